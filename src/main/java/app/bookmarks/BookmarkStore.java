@@ -1,0 +1,261 @@
+package app.bookmarks;
+
+import util.Checks;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds at most one bookmark taken out of the table for a pending move; it registers itself as a
+ * listener so row-id changes in the database keep that held item pointing at the right row, or
+ * drop it.
+ */
+public final class BookmarkStore implements BookmarkStore2.Listener {
+    @NotNull
+    public final BookmarkStore2 database;
+    @Nullable
+    public Bookmark current;
+
+    public BookmarkStore(@NotNull BookmarkStore2 sqLiteAcc12) {
+        Checks.checkNotNullParameter(sqLiteAcc12, "sqLiteAcc12");
+        this.database = sqLiteAcc12;
+        sqLiteAcc12.addListener(this);
+    }
+
+    public final boolean isEmpty() {
+        return this.current == null;
+    }
+
+    public final class Bookmark {
+        public int rowId;
+        @Nullable
+        public String type;
+        @NotNull
+        public byte[] icon;
+        @Nullable
+        public String title;
+        @Nullable
+        public String link;
+        public boolean synced;
+        @Nullable
+        public String table;
+
+        public Bookmark() {
+            Checks.checkNotNullParameter(BookmarkStore.this, "this$0");
+            this.icon = new byte[0];
+        }
+
+        public final int getRowId() {
+            return this.rowId;
+        }
+
+        public final boolean isSynced() {
+            return this.synced;
+        }
+
+        public final void setSynced(boolean z) {
+            this.synced = z;
+        }
+
+        @Nullable
+        public final String getTable() {
+            return this.table;
+        }
+
+        public final void setTable(@Nullable String table) {
+            this.table = table;
+        }
+
+        @NotNull
+        public final byte[] getIcon() {
+            return this.icon;
+        }
+
+        public final void setIcon(@NotNull byte[] bs) {
+            Checks.checkNotNullParameter(bs, "<set-?>");
+            this.icon = bs;
+        }
+
+        public final void setRowId(int i) {
+            this.rowId = i;
+        }
+
+        @Nullable
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final void setTitle(@Nullable String title) {
+            this.title = title;
+        }
+
+        @Nullable
+        public final String getLink() {
+            return this.link;
+        }
+
+        public final void setLink(@Nullable String s) {
+            this.link = s;
+        }
+    }
+
+    @Nullable
+    public final Bookmark getCurrent() {
+        return this.current;
+    }
+
+    /**
+     * Loads row i as a new item to be inserted on save, so saving leaves a copy and the source row
+     * stays.
+     */
+    public final void loadUnsynced(int i) {
+        loadItem(i);
+        Bookmark bookmark = this.current;
+        Checks.checkNotNull(bookmark);
+        bookmark.setSynced(false);
+    }
+
+    /**
+     * Loads row i as an item to be moved on save; after the move the held item is cleared.
+     */
+    public final void loadSynced(int i) {
+        loadItem(i);
+        Bookmark bookmark = this.current;
+        Checks.checkNotNull(bookmark);
+        bookmark.setSynced(true);
+    }
+
+    /**
+     * Appends at count + 1, one past the last position. A "link" is counted with queryNumEntries
+     * on the current table, other types by the row count of queryAll; with 5 rows the item goes to
+     * position 6. Throws if nothing is held.
+     */
+    public final boolean appendItem() {
+        Bookmark bookmark = this.current;
+        Checks.checkNotNull(bookmark);
+        if (Checks.areEqual(bookmark.type, "link")) {
+            return saveItem((int) DatabaseUtils.queryNumEntries(this.database.getDatabase(),
+                    this.database.getTableName()) + 1);
+        }
+        Cursor cursor = this.database.queryAll();
+        boolean saveItem = saveItem(cursor.getCount() + 1);
+        cursor.close();
+        return saveItem;
+    }
+
+    // Inserts the current item at position i; a synced item is moved there instead and then released.
+    public final boolean saveItem(int i) {
+        Bookmark bookmark = this.current;
+        if (bookmark == null) {
+            return false;
+        }
+        Checks.checkNotNull(bookmark);
+        // Unsynced path: a fresh row is inserted and the held item is kept, so it can be saved
+        // again elsewhere.
+        if (!bookmark.isSynced()) {
+            BookmarkStore2 sqLiteAcc12 = this.database;
+            Bookmark bookmark2 = this.current;
+            Checks.checkNotNull(bookmark2);
+            String str = bookmark2.type;
+            Checks.checkNotNull(str);
+            Bookmark bookmark3 = this.current;
+            Checks.checkNotNull(bookmark3);
+            byte[] bArr = bookmark3.getIcon();
+            Bookmark bookmark4 = this.current;
+            Checks.checkNotNull(bookmark4);
+            String str2 = bookmark4.getTitle();
+            // Title must be non-null here; type too, while the link may be null.
+            Checks.checkNotNull(str2);
+            Bookmark bookmark5 = this.current;
+            Checks.checkNotNull(bookmark5);
+            sqLiteAcc12.insertBookmark(i, str, bArr, str2,
+                    bookmark5.getLink());
+            Bookmark bookmark6 = this.current;
+            Checks.checkNotNull(bookmark6);
+            if (Checks.areEqual(bookmark6.type, "folder")) {
+                BookmarkStore2 sqLiteAcc13 = this.database;
+                Bookmark bookmark7 = this.current;
+                Checks.checkNotNull(bookmark7);
+                // String.valueOf turns a null table into "null", so the rename source name always
+                // has a prefix.
+                String tablePrefix = String.valueOf(bookmark7.getTable());
+                Bookmark bookmark8 = this.current;
+                Checks.checkNotNull(bookmark8);
+                // A folder's contents table is named "<table>_<rowId>"; move it to the new position
+                sqLiteAcc13.renameTable(tablePrefix + "_" + bookmark8.getRowId(),
+                        this.database.getTableName() + "_" + i);
+            }
+            return true;
+        }
+        // Synced path: the row is moved within its own table by updateItem, then released so a
+        // second save cannot move it twice.
+        BookmarkStore2 sqLiteAcc14 = this.database;
+        Bookmark bookmark9 = this.current;
+        Checks.checkNotNull(bookmark9);
+        String str3 = bookmark9.getTable();
+        Checks.checkNotNull(str3);
+        Bookmark bookmark10 = this.current;
+        Checks.checkNotNull(bookmark10);
+        sqLiteAcc14.updateItem(str3, bookmark10.getRowId(), i);
+        this.current = null;
+        return true;
+    }
+
+    /**
+     * Replaces any held item with row i of the current table, matched on oid. The result of
+     * moveToNext is not checked, so a missing row fails when the columns are read.
+     */
+    public final void loadItem(int i) {
+        Cursor cursor = this.database.getDatabase()
+                .query(this.database.getTableName(), null,
+                Checks.concat("oid = ", Integer.valueOf(i)), null, null, null, null);
+        cursor.moveToNext();
+        this.current = new Bookmark();
+        Bookmark bookmark = this.current;
+        Checks.checkNotNull(bookmark);
+        bookmark.setTable(this.database.getTableName());
+        Bookmark bookmark2 = this.current;
+        Checks.checkNotNull(bookmark2);
+        bookmark2.setRowId(i);
+        Bookmark bookmark3 = this.current;
+        Checks.checkNotNull(bookmark3);
+        bookmark3.type = cursor.getString(cursor.getColumnIndex("type"));
+        Bookmark bookmark4 = this.current;
+        Checks.checkNotNull(bookmark4);
+        // The icon blob must be non-null; a null icon column fails the check below.
+        byte[] blob = cursor.getBlob(cursor.getColumnIndex("icon"));
+        Checks.checkNotNullExpressionValue(blob, "c.getBlob(c.getColumnIndex(\"icon\"))");
+        bookmark4.setIcon(blob);
+        Bookmark bookmark5 = this.current;
+        Checks.checkNotNull(bookmark5);
+        bookmark5.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        Bookmark bookmark6 = this.current;
+        Checks.checkNotNull(bookmark6);
+        bookmark6.setLink(cursor.getString(cursor.getColumnIndex("link")));
+        cursor.close();
+    }
+
+    /**
+     * Keeps the held item in step with row renumbering: a new id above zero follows the row, zero
+     * or less means it is gone and the held item is cleared. Changes to other rows are ignored.
+     */
+    @Override
+    public void onRowIdChanged(int i, int i2) {
+        if (this.current != null) {
+            Bookmark bookmark = this.current;
+            Checks.checkNotNull(bookmark);
+            if (bookmark.getRowId() == i) {
+                if (i2 > 0) {
+                    Bookmark bookmark2 = this.current;
+                    Checks.checkNotNull(bookmark2);
+                    bookmark2.setRowId(i2);
+                    return;
+                }
+                this.current = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package app.history;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MainActivity;
+
+import free.xnxx.hot.video.downloader.R;
+
+import base.BaseFragment;
+
+import java.util.Objects;
+
+import utils.InputUtils;
+
+import video.browser.PageNavigator;
+
+/**
+ * Browsing-history screen; registers itself as the activity's history host the first time its view
+ * is built.
+ */
+public final class HistoryFragment extends BaseFragment implements MainActivity.HistoryHost {
+    @org.jetbrains.annotations.Nullable
+    public android.view.View rootView;
+    @org.jetbrains.annotations.Nullable
+    public android.widget.EditText searchText;
+    @org.jetbrains.annotations.Nullable
+    public androidx.recyclerview.widget.RecyclerView recyclerView;
+    @org.jetbrains.annotations.Nullable
+    public java.util.List<app.history.PageItem> pages;
+    @org.jetbrains.annotations.Nullable
+    public app.history.HistoryStore viewModel;
+    
+    public HistoryFragment() {
+        super();
+    }
+    
+    // Hides the keyboard and filters the history by the entered text
+    public final void search() {
+        Activity activity = getActivity();
+        // Filtering only runs while some view has focus; with no focused view the search is
+        // skipped entirely.
+        if (activity.getCurrentFocus() != null) {
+            FragmentActivity fragmentActivity = Objects.requireNonNull(getActivity());
+            View currentFocus = getActivity().getCurrentFocus();
+            InputUtils.hideKeyboard(fragmentActivity, currentFocus.getWindowToken());
+            // Replaces the list reference rather than mutating it, so the adapter reads the new
+            // results through the pages field on the next bind.
+            pages = viewModel.findPages(searchText.getText().toString());
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+    
+    @java.lang.Override()
+    public void dismiss() {
+        // The page view is restored before the fragment is removed, so the browser content is
+        // visible again once history closes.
+        getMainActivity().getPageNavigator().restoreView();
+        FragmentManager fragmentManager = getFragmentManager();
+        fragmentManager.beginTransaction().remove(this).commit();
+    }
+    
+    @java.lang.Override()
+    @org.jetbrains.annotations.Nullable()
+    public android.view.View onCreateView(@org.jetbrains.annotations.NotNull()
+    android.view.LayoutInflater inflater, @org.jetbrains.annotations.Nullable()
+    android.view.ViewGroup container, @org.jetbrains.annotations.Nullable()
+    android.os.Bundle savedInstanceState) {
+        // Retaining the instance keeps rootView and the other fields alive through configuration
+        // changes, so the view below is inflated only once.
+        setRetainInstance(true);
+        // The view is built only once and kept across re-creation
+        if (rootView == null) {
+            // Registration happens only on the first build, not on every onCreateView call.
+            getMainActivity().setHistoryHost(this);
+            View view = inflater.inflate(R.layout.acc12_history, container, false);
+            rootView = view;
+            TextView clearHistory = null;
+            searchText = view == null ? null : (EditText) view.findViewById(R.id.acc12_historySearchText);
+            ImageView searchIcon;
+            if (rootView == null) {
+                searchIcon = null;
+            } else {
+                searchIcon = (ImageView) rootView.findViewById(R.id.acc12_historySearchIcon);
+            }
+            recyclerView = rootView == null ? null
+                    : (RecyclerView) rootView.findViewById(R.id.acc12_visitedPages);
+            if (rootView != null) {
+                clearHistory = (TextView) rootView.findViewById(R.id.acc12_clearHistory);
+            }
+            // A store is created once per built view and reused by search, clear and delete.
+            viewModel = new HistoryStore(getActivity());
+            pages = viewModel.getAllPages();
+            if (recyclerView != null) {
+                recyclerView.setAdapter(new PageAdapter());
+            }
+            if (recyclerView != null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            }
+            if (recyclerView != null) {
+                FragmentActivity activity = Objects.requireNonNull(getActivity());
+                recyclerView.addItemDecoration(InputUtils.INSTANCE.createDivider(activity));
+            }
+            if (clearHistory != null) {
+                // Clearing empties the store and the in-memory list in place, then redraws
+                // everything because every row is gone.
+                clearHistory.setOnClickListener(v -> {
+                    viewModel.clearHistory();
+                    if (pages != null) {
+                        pages.clear();
+                    }
+                    RecyclerView.Adapter adapter;
+                    if (recyclerView == null) {
+                        adapter = null;
+                    } else {
+                        adapter = recyclerView.getAdapter();
+                    }
+                    adapter.notifyDataSetChanged();
+                });
+            }
+            if (searchText != null) {
+                searchText.setOnEditorActionListener((v, actionId, event) -> {
+                    search();
+                    // Returning false leaves the editor action unconsumed, so the default IME
+                    // handling still runs after the search.
+                    return false;
+                });
+            }
+            if (searchIcon != null) {
+                searchIcon.setOnClickListener(v -> search());
+            }
+        }
+        return rootView;
+    }
+    
+    public final class PageAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<app.history.HistoryFragment.PageAdapter.PageViewHolder> {
+        
+        public PageAdapter() {
+            super();
+        }
+        
+        @org.jetbrains.annotations.NotNull()
+        @java.lang.Override()
+        public app.history.HistoryFragment.PageAdapter.PageViewHolder onCreateViewHolder(@org.jetbrains.annotations.NotNull()
+        android.view.ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(HistoryFragment.this.getActivity())
+                    .inflate(R.layout.acc12_history_item, viewGroup, false);
+            return new PageViewHolder(view);
+        }
+        
+        @java.lang.Override()
+        public void onBindViewHolder(@org.jetbrains.annotations.NotNull()
+        app.history.HistoryFragment.PageAdapter.PageViewHolder holder, int position) {
+            // Both binding and counting read the fragment's current pages list, which search may
+            // have swapped out.
+            holder.bind(pages.get(position));
+        }
+        
+        @java.lang.Override()
+        public int getItemCount() {
+            return pages.size();
+        }
+        
+        public final class PageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+            @org.jetbrains.annotations.NotNull()
+            public final android.widget.TextView titleView;
+            
+            public PageViewHolder(@org.jetbrains.annotations.NotNull()
+            android.view.View itemView) {
+                super(itemView);
+                titleView = (TextView) itemView.findViewById(R.id.acc12_visitedPageTitle);
+                // Opens the clicked history entry
+                itemView.setOnClickListener(v -> {
+                    getMainActivity().hideHistory();
+                    PageNavigator navigator = getMainActivity().getPageNavigator();
+                    // The adapter position is read at click time, so a row shifted by earlier
+                    // deletions still opens its own entry.
+                    navigator.loadUrl(pages.get(getAdapterPosition()).url);
+                });
+                View deleteButton = itemView.findViewById(R.id.acc12_visitedPageDelete);
+                deleteButton.setOnClickListener(v -> onDelete());
+            }
+            
+            public final void bind(@org.jetbrains.annotations.NotNull()
+            app.history.PageItem pageAcc12) {
+                titleView.setText(pageAcc12.title);
+            }
+            
+            /**
+             * Removes the entry from the store first, then from the list, then animates the row
+             * out.
+             */
+            private final void onDelete() {
+                HistoryStore store = viewModel;
+                // The URL is looked up before removal, because afterwards the same position refers
+                // to the next entry.
+                String url = pages.get(getAdapterPosition()).url;
+                store.deletePage(Objects.requireNonNull(url));
+                if (pages != null) {
+                    pages.remove(getAdapterPosition());
+                }
+                // notifyItemRemoved uses the same position as the removal; the holder still
+                // reports its old position until layout runs.
+                PageAdapter.this.notifyItemRemoved(getAdapterPosition());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.history;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One history entry; the title is shown in the list, the url is opened or deleted.
+ */
+public final class PageItem {
+    
+    @Nullable
+    public java.lang.String title;
+    @Nullable
+    public java.lang.String url;
+    
+    public PageItem() {
+        super();
+    }
+}
