@@ -1,10 +1,11 @@
 package com;
 
-import DbDQ1cr0o2g.mhXtKw1Js9Ybr4ffPCZbi1BwNsfPq;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import app.bookmarks.BookmarksFragment;
 
-import ZnszgUwXGiJ710iBS.ibu5KWKyEh3M;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,9 +47,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.utils.MyCustomButtonSolid;
 
-import f4g1YUAi81zG.KpC8sCgl6uid2npK88OWm0aF;
-import f4g1YUAi81zG.Npa9FIYNtEezwzCQAF8ppO4OA9;
-import f4g1YUAi81zG.gDnpUbUaLNy;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import free.xnxx.hot.video.downloader.R;
 
@@ -67,9 +68,9 @@ import common.RemoteConfig;
 import common.ExternalLinks;
 import common.InputUtils;
 
-import downloads.ui.DownloadsFragment;
+import downloads.VideoListController;
 
-import callbacks.AdResultListener;
+import listeners.AdResultListener;
 
 import app.ads.AdManager;
 
@@ -80,7 +81,7 @@ import privacy.PrivacyFragment;
 
 import remote.ConfigResult;
 
-import uwYs3uP2C8Ym.F2Apd7uh664HclSxY;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import video.browser.PageNavigator;
 import video.browser.BrowserFragment;
@@ -161,14 +162,14 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
         handleNotifications();
 
-        AppContext.getInstance().getRemoteConfig().IdNVPBZwhZhIx1(new F2Apd7uh664HclSxY.AqNpF9CVAE4L78NLn2mycxj1().xpc4ijQla0s8BLn0k0PMBUlreJaS(0L).kjhIYTpnclphBJC9rwxBRQDm());
+        AppContext.getInstance().getRemoteConfig().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build());
 
-        AppContext.getInstance().getRemoteConfig().TsWkVWQB8LhWu9dtmJg().addOnCompleteListener(this, this::inito);
+        AppContext.getInstance().getRemoteConfig().fetchAndActivate().addOnCompleteListener(this, this::inito);
 
     }
 
     public final void handleNotifications() {
-        FirebaseMessaging.getInstance().N1rM9EA6uiz6wSgmOG(getPackageName());
+        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
 
         //do something on opening from notifications
         if (getIntent().getExtras() != null &&
@@ -242,9 +243,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             // required version is newer than this build
             if (requiredMinVersion != null && 46L < requiredMinVersion) {
 
-                ZnszgUwXGiJ710iBS.AqNpF9CVAE4L78NLn2mycxj1 appUpdateManager = ZnszgUwXGiJ710iBS.b4CUsGXc368G0vxFbm5.ctXOpSmyWu9CyrFnx67(this);
+                AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-                appUpdateManager.QawMe6z4HMiXfLicGtpKGY().ctXOpSmyWu9CyrFnx67(result -> showRequiredVersionDialog(requiredMinVersion, appUpdateManager, result));
+                appUpdateManager.getAppUpdateInfo().addOnCompleteListener(result -> showRequiredVersionDialog(requiredMinVersion, appUpdateManager, result));
 
             } else {
                 showPrivacyOrFetchConfig();
@@ -253,10 +254,10 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         }
     }
 
-    private void showRequiredVersionDialog(Long minAppVersion, ZnszgUwXGiJ710iBS.AqNpF9CVAE4L78NLn2mycxj1 appUpdateManager, mhXtKw1Js9Ybr4ffPCZbi1BwNsfPq result) {
-        if (result.N9M0DnRHa9XrH()) {
-            if (((ibu5KWKyEh3M) result.xpc4ijQla0s8BLn0k0PMBUlreJaS()).kjhIYTpnclphBJC9rwxBRQDm() == 2
-                    && ((ibu5KWKyEh3M) result.xpc4ijQla0s8BLn0k0PMBUlreJaS()).ctXOpSmyWu9CyrFnx67(1)
+    private void showRequiredVersionDialog(Long minAppVersion, AppUpdateManager appUpdateManager, Task<AppUpdateInfo> result) {
+        if (result.isSuccessful()) {
+            if (result.getResult().updateAvailability() == 2
+                    && result.getResult().isUpdateTypeAllowed(1)
             ) {
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -271,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 showPrivacyOrFetchConfig();
             }
         } else {
-            if (result.ETpl0l05i1TIEKHq8() != null)
-                Log.e("APP_UPDATE", result.ETpl0l05i1TIEKHq8().getMessage());
+            if (result.getException() != null)
+                Log.e("APP_UPDATE", result.getException().getMessage());
             showPrivacyOrFetchConfig();
         }
     }
@@ -291,6 +292,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     public final void setupHome() {
         setContentView(R.layout.home);
+        AppContext.getInstance().getAdManager().setupBanners();
 
         TextView txtVersion = findViewById(R.id.menuAppVersion);
         txtVersion.setText("v-1.46");
@@ -361,9 +363,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         if (!featuresEnabled) {
             RecyclerView homeSitesList = findViewById(R.id.homeSites);
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-            layoutManager.quShZ66u61YlAr(0);
-            layoutManager.bsk7ZdWJJV(2);
-            layoutManager.XrLV1CjYZYtWyUp6Ob(2);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setJustifyContent(2);
+            layoutManager.setAlignItems(2);
             homeSitesList.setLayoutManager(layoutManager);
 
             homeSitesList.setAdapter(new Adapter(this));
@@ -454,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         if (fragView == null) {
             bm.hide();
             if (findViewById(R.id.main) != null)
-                getSupportFragmentManager().beginTransaction().add(R.id.main, new DownloadsFragment(), "Downloads").commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.main, new VideoListController(), "Downloads").commitAllowingStateLoss();
         }
     }
 
@@ -499,13 +501,13 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         videoSitesOnly = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "videoSitesOnly", 0L) == 1;
 
 
-        FirebasePerfOkHttpClient.enqueue(AdUtils.createRequestCall(this), new gDnpUbUaLNy() {
+        FirebasePerfOkHttpClient.enqueue(AdUtils.createRequestCall(this), new Callback() {
 
 
             @Override
-            public void ctXOpSmyWu9CyrFnx67(Npa9FIYNtEezwzCQAF8ppO4OA9 call, KpC8sCgl6uid2npK88OWm0aF response) {
+            public void onResponse(Call call, Response response) {
 
-                boolean gdcEnabled = response.XrLV1CjYZYtWyUp6Ob();
+                boolean gdcEnabled = response.isSuccessful();
                 runOnUiThread(() -> {
                     setupMainLayout(gdcEnabled, msg);
 
@@ -518,34 +520,34 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
                 AppContext.getInstance().setAdManager(adManager);
 
-                adManager.init(remoteActivated, gdcEnabled, msg);
-                adManager.load();
+                adManager.applyRemoteConfig(remoteActivated, gdcEnabled, msg);
+                adManager.reloadAds(true, false);
                 AdResultListener listener = null;
-                if (adManager.isAdAvailable())
+                if (adManager.isAdsEnabled())
                     listener = new AdResultListener() {
                         @Override
-                        public void onAdFailed() {
+                        public void onFailed() {
                             finishSetup();
-                            adManager.setListener(null);
+                            adManager.addListener(null);
                         }
 
                         @Override
-                        public void onAdShown() {
-                            adManager.loadNext();//load another
-                            adManager.setListener(new AdResultListener() {
+                        public void onShown() {
+                            adManager.reloadAds(true, false);//load another
+                            adManager.addListener(new AdResultListener() {
                                 @Override
-                                public void onAdClosed() {
+                                public void onClosed() {
                                     finishSetup();
-                                    adManager.setListener(null);
+                                    adManager.addListener(null);
 
                                 }
 
                                 @Override
-                                public void onAdClicked() {
-                                    adManager.setListener(new AdResultListener() {
+                                public void onClicked() {
+                                    adManager.addListener(new AdResultListener() {
                                         @Override
-                                        public void onAdCompleted() {
-                                            adManager.setListener(null);
+                                        public void onClosed() {
+                                            adManager.addListener(null);
                                         }
                                     });
                                     finishSetup();
@@ -556,11 +558,11 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                     };
                 else
                     finishSetup();
-                adManager.show(listener);
+                adManager.showOnOpenAd(listener);
             }
 
             @Override
-            public void QawMe6z4HMiXfLicGtpKGY(Npa9FIYNtEezwzCQAF8ppO4OA9 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyNoInternet();
             }
         });
@@ -591,9 +593,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 if (drawerLayout != null && drawerLayout.isDrawerVisible(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    if (MainApp.Companion.getInstance() != null &&
-                            MainApp.Companion.getInstance().getBackHandler() != null)
-                        MainApp.Companion.getInstance().getBackHandler().onBack();
+                    if (AppContext.getInstance() != null &&
+                            AppContext.getInstance().getBackHandler() != null)
+                        AppContext.getInstance().getBackHandler().onBack();
                     else {
                         super.onBackPressed();
                     }
@@ -700,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
     public void setBackHandler(BackHandler backHandler) {
-        MainApp.Companion.getInstance().setBackHandler(backHandler);
+        AppContext.getInstance().setBackHandler(backHandler);
     }
 
     public JSONObject getMessages() {
@@ -740,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     public final void setupHomeOnUiThread() {
         runOnUiThread(() -> {
-            AppContext.getInstance().getAdManager().prepare(true, false);
+            AppContext.getInstance().getAdManager().reloadAds(true, false);
             setupHome();
         });
     }
@@ -765,9 +767,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         return videoSites;
     }
 
-    private void startUpdateFlow(ZnszgUwXGiJ710iBS.AqNpF9CVAE4L78NLn2mycxj1 appUpdateManager, mhXtKw1Js9Ybr4ffPCZbi1BwNsfPq result, DialogInterface dialog, int which) {
+    private void startUpdateFlow(AppUpdateManager appUpdateManager, Task<AppUpdateInfo> result, DialogInterface dialog, int which) {
         try {
-            appUpdateManager.ctXOpSmyWu9CyrFnx67((ibu5KWKyEh3M) result.xpc4ijQla0s8BLn0k0PMBUlreJaS(), 1, this, 1000);
+            appUpdateManager.startUpdateFlowForResult(result.getResult(), 1, this, 1000);
         } catch (IntentSender.SendIntentException e) {
             // fall back to the store page
             Log.e("APP_UPDATE", e.getMessage());

@@ -202,8 +202,8 @@ public class VideoListController extends BaseFragment implements MainActivity.Ba
     }
 
     @Override
-    public void onCloseRequested() {
-        getMainActivity().getBookmarkFragment().getPager();
+    public void onBack() {
+        getMainActivity().getBookmarkFragment().show();
 
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
@@ -255,7 +255,7 @@ public class VideoListController extends BaseFragment implements MainActivity.Ba
 
         @Override
         public int getCount() {
-            return 3;
+            return 2;
         }
 
         @Override

@@ -1,6 +1,6 @@
 package app.ads;
 
-import firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import android.app.Activity;
 import android.app.Application;
@@ -75,8 +75,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.AdUtils;
-import util.RemoteConfig;
+import common.AdUtils;
+import common.RemoteConfig;
 
 import listeners.AdListenerHolder;
 import listeners.AdCallback;
@@ -183,10 +183,12 @@ public class AdManager {
      * listener.onLoaded receives the number of networks that started loading, not the number that
      * succeeded.
      */
-    public void showOnOpenAd(final AdResultListener listener) {
+    public void showOnOpenAd(final AdResultListener openListener) {
         if (!config.isAdsEnabled() && !config.isBackAdsEnabled() && config.getResumeFrequency() <= 0)
             return;
 
+        // The open ad shows through the splash dialog once an interstitial has loaded.
+        final AdResultListener listener = openListener == null ? null : AdListenerHolder.showOnLoad(openListener, this::showSplashDialog);
         listeners.addListener(listener);
 
         // The lifecycle callbacks are registered once per instance. Repeated calls reuse the same
@@ -210,7 +212,7 @@ public class AdManager {
                             if (showCount == config.getResumeFrequency()) {
                                 listeners.setSplashListener(new AdResultListener() {
                                     @Override
-                                    public void onDismissed() {
+                                    public void onClosed() {
                                         listeners.setSplashListener(null);
                                     }
                                 });
@@ -463,29 +465,29 @@ public class AdManager {
      * SDK.
      */
     public void applyRemoteConfig(boolean resetAll, boolean installSourceCheck, String installSourceName) {
-        config.setNpaEnabled(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "admobNpaEnabled", 0L) == 1);
-        config.setForceCt(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "forceCT", 0L) == 1);
-        config.setIronsourceForceCt(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "ironsourceForceCT", 0L) == 1);
-        config.setIronsourceId(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "ironsourceId", null));
-        config.setAppodealId(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "appodealId", null));
-        config.setStartappId(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "startappId", null));
+        config.setNpaEnabled(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "admobNpaEnabled", 0L) == 1);
+        config.setForceCt(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "forceCT", 0L) == 1);
+        config.setIronsourceForceCt(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "ironsourceForceCT", 0L) == 1);
+        config.setIronsourceId(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "ironsourceId", null));
+        config.setAppodealId(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "appodealId", null));
+        config.setStartappId(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "startappId", null));
 
-        config.setAdSplashOnOpen(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "adSplashOnOpen", 0L) == 1);
-        config.setAdSplashOnExit(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "adSplashOnExit", 0L) == 1);
-        config.setAdSplashOnResumeFreq(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "adSplashOnResumeFreq", 0L));
+        config.setAdSplashOnOpen(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "adSplashOnOpen", 0L) == 1);
+        config.setAdSplashOnExit(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "adSplashOnExit", 0L) == 1);
+        config.setAdSplashOnResumeFreq(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "adSplashOnResumeFreq", 0L));
 
-        config.setBannerPreventTime(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "bannerPreventTime", 0L));
-        config.setBannerCtLower(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "bannerCtLower", 0L));
+        config.setBannerPreventTime(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "bannerPreventTime", 0L));
+        config.setBannerCtLower(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "bannerCtLower", 0L));
 
-        config.setAdmobMinTier(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "admobMinTier", 0L));
-        config.setCountriesTier1(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "countriesTier1", "au,at,be,ca,dk,fi,fr,de,ie,it,lu,nl,nz,no,es,se,ch,uk,us"));
-        config.setCountriesTier2(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "countriesTier2", "ad,ar,bs,by,bo,ba,br,bn,bg,cl,cn,co,cr,hr,cy,cz,do,ec,eg,ee,fj,gr,gy,hk,hu,is,id,il,jp,kr,kz,lv,lt,mo,my,mt,mx,me,ma,np,om,pa,py,pe,ph,pl,pt,pr,qa,ro,ru,sa,rs,sg,sk,si,za,th,tr,ua,ae,uy,vu"));
+        config.setAdmobMinTier(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "admobMinTier", 0L));
+        config.setCountriesTier1(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "countriesTier1", "au,at,be,ca,dk,fi,fr,de,ie,it,lu,nl,nz,no,es,se,ch,uk,us"));
+        config.setCountriesTier2(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "countriesTier2", "ad,ar,bs,by,bo,ba,br,bn,bg,cl,cn,co,cr,hr,cy,cz,do,ec,eg,ee,fj,gr,gy,hk,hu,is,id,il,jp,kr,kz,lv,lt,mo,my,mt,mx,me,ma,np,om,pa,py,pe,ph,pl,pt,pr,qa,ro,ru,sa,rs,sg,sk,si,za,th,tr,ua,ae,uy,vu"));
 
-        config.setAdmobFilterEnabled(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "admobFilterIS", 0L) == 1);
-        config.setAdmobAllowedSource(RemoteConfig.getString(AppContext.getInstance().getConfigSource(),"admobAllowedIS", "com.android.vending"));
-        config.setAdmobTestDeviceId(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "admobTestDeviceId", null));
+        config.setAdmobFilterEnabled(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "admobFilterIS", 0L) == 1);
+        config.setAdmobAllowedSource(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(),"admobAllowedIS", "com.android.vending"));
+        config.setAdmobTestDeviceId(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "admobTestDeviceId", null));
 
-        boolean showAdsOnSafeMode = RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "showAdsOnSafeMode", 0L) == 1;
+        boolean showAdsOnSafeMode = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "showAdsOnSafeMode", 0L) == 1;
         // The filter defaults to passing. It depends on the install-source list only when config
         // enables that filter.
         boolean isInstallSourceFilterOn = true;
@@ -510,16 +512,16 @@ public class AdManager {
         // The AdMob unit configuration is applied only when all three checks pass. Otherwise
         // whatever config already held is kept.
         if (isInstallSourceFilterOn && ignoreInstallSource && installSourceCheck)
-            config.setAdmobConfig(RemoteConfig.getString(AppContext.getInstance().getConfigSource(), "admobCfg", null));
+            config.setAdmobConfig(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "admobCfg", null));
 
-        long lockdown = RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "admobLockdown", 0L);
+        long lockdown = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "admobLockdown", 0L);
         config.setLockdown(lockdown);
 
         // When the feature is enabled, forceCT is cleared and CTR fetching is skipped.
         if (AppContext.getInstance().getActivity().isFeatureEnabled())
             config.setForceCt(false);
         else if (config.isAdCtrEnabled())
-            fetchAllAdCtr(RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "adCtr", 7L));
+            fetchAllAdCtr(RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "adCtr", 7L));
 
         // A reset also clears the three network ids. Every "id != null" check below, and elsewhere
         // in the class, then treats those networks as absent.
@@ -581,7 +583,7 @@ public class AdManager {
             });
         }
         if (config.getAppodealId() != null) {
-            boolean consent = (RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "appodealConsent", 0L) == 1);
+            boolean consent = (RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "appodealConsent", 0L) == 1);
 
             // Banner caching is manual because loadAppodealBanner calls Appodeal.cache explicitly.
             Appodeal.setAutoCache(Appodeal.BANNER, false);
@@ -591,7 +593,7 @@ public class AdManager {
         if (config.getStartappId() != null) {
             StartAppSDK.init(AppContext.getInstance().getActivity(), config.getStartappId(), false);
             StartAppSDK.enableReturnAds(false);
-            boolean consent = (RemoteConfig.getLong(AppContext.getInstance().getConfigSource(), "startappConsent", 0L) == 1);
+            boolean consent = (RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "startappConsent", 0L) == 1);
             StartAppSDK.setUserConsent(AppContext.getInstance().getActivity(), "pas", System.currentTimeMillis(), consent);
             StartAppAd.disableSplash();
         }

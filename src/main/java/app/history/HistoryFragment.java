@@ -20,7 +20,7 @@ import base.BaseFragment;
 
 import java.util.Objects;
 
-import utils.InputUtils;
+import common.InputUtils;
 
 import video.browser.PageNavigator;
 
@@ -28,7 +28,7 @@ import video.browser.PageNavigator;
  * Browsing-history screen; registers itself as the activity's history host the first time its view
  * is built.
  */
-public final class HistoryFragment extends BaseFragment implements MainActivity.HistoryHost {
+public final class HistoryFragment extends BaseFragment implements MainActivity.BackHandler {
     @org.jetbrains.annotations.Nullable
     public android.view.View rootView;
     @org.jetbrains.annotations.Nullable
@@ -61,10 +61,10 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
     }
     
     @java.lang.Override()
-    public void dismiss() {
+    public void onBack() {
         // The page view is restored before the fragment is removed, so the browser content is
         // visible again once history closes.
-        getMainActivity().getPageNavigator().restoreView();
+        getMainActivity().getBookmarkFragment().show();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction().remove(this).commit();
     }
@@ -81,7 +81,7 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
         // The view is built only once and kept across re-creation
         if (rootView == null) {
             // Registration happens only on the first build, not on every onCreateView call.
-            getMainActivity().setHistoryHost(this);
+            getMainActivity().setBackHandler(this);
             View view = inflater.inflate(R.layout.acc12_history, container, false);
             rootView = view;
             TextView clearHistory = null;
@@ -180,8 +180,8 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
                 titleView = (TextView) itemView.findViewById(R.id.acc12_visitedPageTitle);
                 // Opens the clicked history entry
                 itemView.setOnClickListener(v -> {
-                    getMainActivity().hideHistory();
-                    PageNavigator navigator = getMainActivity().getPageNavigator();
+                    getMainActivity().removeHistoryFragment();
+                    PageNavigator navigator = getMainActivity().getBookmarkFragment();
                     // The adapter position is read at click time, so a row shifted by earlier
                     // deletions still opens its own entry.
                     navigator.loadUrl(pages.get(getAdapterPosition()).url);

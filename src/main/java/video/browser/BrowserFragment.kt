@@ -51,14 +51,14 @@ import com.daimajia.androidanimations.library.YoYo
 
 import free.xnxx.hot.video.downloader.R
 
-import app.core.AppContext
-import app.core.BaseFragment
-import app.core.UrlSaveTask
+import core.AppContext
+import base.BaseFragment
+import core.UrlSaveTask
 
-import app.utils.AdUtils
-import app.utils.ExternalLinks
-import app.utils.InputUtils
-import app.utils.RemoteConfig
+import common.AdUtils
+import common.ExternalLinks
+import common.InputUtils
+import common.RemoteConfig
 
 import app.ads.AdManager
 import app.bookmarks.AddBookmarkDialog
@@ -68,7 +68,7 @@ import app.history.PageItem
 
 import app.rating.VideoListCallbacks
 import app.ratingdialog.RatingDialog
-import app.adevents.AdResultListener
+import listeners.AdResultListener
 
 import java.util.Arrays
 
@@ -174,7 +174,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 // layout has been rebuilt. The rebuild condition above depends on the old value.
                 if (resources.configuration.orientation != lastOrientation) {
                     if (myActivity != null) {
-                        myActivity.getBookmarkFragment().hideBanners()
+                        myActivity.hideBanners()
                     }
                     lastOrientation = resources.configuration.orientation
                 }
@@ -222,7 +222,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
      * found-videos window. A cancel button is offered only when ignoreOff is true.
      */
     private fun checkPromotions(ignoreOff: Boolean) {
-        val network = AppContext.instance.adManager.lastNetwork()
+        val network = AppContext.instance.adManager.getReadyNetwork()
         val allowed : Boolean = AppContext.instance
             .adManager.isNetworkEnabled(network)
         whitelistEnabled = allowed
@@ -308,7 +308,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     // checking is on and the loyal-only mode is off.
                     if (url.contains("youtube.com/watch")) {
                         videoListController!!.refresh()
-                        if (myActivity.isCrossPromoEnabledCheck && !myActivity.isYoutubeLoyalOnly) {
+                        if (myActivity.isYoutubeEnabled && !myActivity.isYoutubeLoyalOnly) {
                             findingVideosProgress!!.visibility = View.VISIBLE
                             YoutubeUrlTask(
                                 this@BrowserFragment,
@@ -346,7 +346,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     // when only video sites are allowed and the URL is not in videoSiteUrls.
                     if (!"google.com".equals(AdUtils.hostOf(url)) &&
                         myActivity.isVideoSitesOnly &&
-                        !AdUtils.urlAllowed(myActivity.videoSiteUrls, url)
+                        !AdUtils.urlAllowed(myActivity.videoSitesUrls, url)
                     ) {
                         val dialog = AlertDialog.Builder(myActivity)
                         dialog.setTitle("Error")
@@ -362,7 +362,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                         // No return follows here, so the checks below still run for the same URL.
                         super.onPageStarted(view, "google.com", favicon)
                     }
-                    if (!myActivity.isCrossPromoEnabledCheck) {
+                    if (!myActivity.isYoutubeEnabled) {
                         if (Uri.parse(url).host != null) {
                             val host = Uri.parse(url).host
                             if (host!!.contains("youtube.com")) {
@@ -625,7 +625,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             dialog.show()
         } else {
             // The interstitial is tried only on the first tap. If it fails to show, the window
-            // opens at once. Otherwise onAdClosed opens it, because busy is set.
+            // opens at once. Otherwise onClosed opens it, because busy is set.
             if (crossPromoEnabled && !crossPromoShown) {
                 busy = true
                 if (!AppContext.instance.adManager.showInterstitial()) {
@@ -729,7 +729,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 help.show()
             } else {
                 if (!promoEnabled) {
-                    ExternalLinks.openRateApp(activity)
+                    ExternalLinks.rateApp(activity)
                     finishBrowser()
                 } else {
                     val coupon = AdUtils.promoText(promoKey)
@@ -767,14 +767,14 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                                 R.string.saved_clipboard_toast,
                                 Toast.LENGTH_LONG
                             ).show()
-                            ExternalLinks.openRateApp(activity)
+                            ExternalLinks.rateApp(activity)
                             finishBrowser()
                         }
                     } else {
                         help.setPositiveButton(
                             R.string.ok
                         ) { dialog, which ->
-                            ExternalLinks.openRateApp(activity)
+                            ExternalLinks.rateApp(activity)
                             finishBrowser()
                         }
                     }
@@ -953,7 +953,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         }
     }
 
-    override fun onBackPressed() {
+    override fun onBack() {
         // Back first closes the found-videos window, then walks the web history, and only then
         // removes this browser.
         if (foundVideosWindow!!.visibility == View.VISIBLE) {
@@ -1062,7 +1062,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
 
     private fun onLastStepAccepted(dialog: DialogInterface, id: Int) {
         if (myActivity != null) {
-            // If no interstitial is shown, processing finishes at once. Otherwise onAdClosed
+            // If no interstitial is shown, processing finishes at once. Otherwise onClosed
             // continues the flow.
             AppContext.instance.analytics.logEvent("INC_DIALOG_ACCEPTED", null)
             if (!AppContext.instance.adManager.showInterstitial()) {
@@ -1137,15 +1137,15 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             AppContext.instance.adManager.reloadAllAds(
                 object : AdResultListener() {
                     // Earning a reward sets pending, which skips the repeated promotions check in
-                    // onAdClosed.
-                    override fun onRewardEarned() {
+                    // onClosed.
+                    override fun onRewarded() {
                         pending = true
                     }
 
                     // The order of these branches matters. A pending list-open (busy) wins, then a
                     // re-check when no reward was earned, and otherwise processing finishes. Both
                     // flags are reset after every close.
-                    override fun onAdClosed() {
+                    override fun onClosed() {
                         if (busy) {
                             showFoundVideosWindow()
                         } else if (whitelistEnabled && !pending) {
@@ -1167,7 +1167,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 crossPromoPackage, myActivity.packageManager
             )
         ) {
-            ExternalLinks.openStore(myActivity, crossPromoPackage)
+            ExternalLinks.openPlayStore(myActivity, crossPromoPackage)
             if (activity != null) {
                 myActivity.runOnUiThread { showLastStepDialog() }
             }

@@ -1,0 +1,14 @@
+package app.rating;
+
+/**
+ * What the rating dialog reports: the chosen stars with their label, the negative button, or a
+ * cancel.
+ */
+public interface VideoListCallbacks {
+
+    void onRatingRated(int rate, String label);
+
+    void onRatingNegative();
+
+    void onRatingNeutral();
+}

@@ -1,0 +1,7 @@
+package com.appodeal.ads;
+
+/**
+ * A loaded static interstitial.
+ */
+public class AdObject extends AdObjectInfo {
+}

@@ -1,0 +1,4 @@
+package com.appodeal.ads;
+
+public class InterstitialAdRequest extends AdRequestInfo<AdObject> {
+}

@@ -1,0 +1,7 @@
+package com.appodeal.ads;
+
+/**
+ * A loaded video interstitial.
+ */
+public class VideoAdObject extends AdObjectInfo {
+}

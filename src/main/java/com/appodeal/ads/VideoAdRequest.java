@@ -1,0 +1,4 @@
+package com.appodeal.ads;
+
+public class VideoAdRequest extends AdRequestInfo<VideoAdObject> {
+}

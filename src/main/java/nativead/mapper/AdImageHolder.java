@@ -1,0 +1,7 @@
+package nativead.mapper;
+
+/**
+ * A native ad's icon, as the mapper hands it in.
+ */
+public interface AdImageHolder {
+}

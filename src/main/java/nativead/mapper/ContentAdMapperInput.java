@@ -1,0 +1,35 @@
+package nativead.mapper;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * A content ad mapper, handed in by the caller; each read may fail remotely.
+ */
+public interface ContentAdMapperInput {
+    NativeAdSource getSource() throws RemoteException;
+
+    AdImageHolder getIcon() throws RemoteException;
+
+    ObjectWrapping.WrappedObject getImageView() throws RemoteException;
+
+    String getHeadline() throws RemoteException;
+
+    List<?> getImages() throws RemoteException;
+
+    String getBody() throws RemoteException;
+
+    Bundle getExtras() throws RemoteException;
+
+    String getCallToAction() throws RemoteException;
+
+    ObjectWrapping.WrappedObject getSecondaryView() throws RemoteException;
+
+    ObjectWrapping.WrappedObject getAdChoicesInfo() throws RemoteException;
+
+    String getAdvertiser() throws RemoteException;
+
+    AdVideoController getVideoController() throws RemoteException;
+}

@@ -1,0 +1,7 @@
+package nativead.mapper;
+
+/**
+ * One image of a native ad (its logo or one of its images).
+ */
+public interface NativeAdImage {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the StartApp SDK (no ad server here): only the members the app calls.
+package com.startapp.sdk.adsbase;
+
+public class Ad {
+}
