@@ -48,6 +48,7 @@ public final class BookmarksFragment extends BaseFragment implements MainActivit
         getMainActivity().setBackHandler(this);
         database = new BookmarkStore2(getActivity());
         store = new BookmarkStore(database);
+        path.clear();
         path.add(database.getCurrentFolder());
         folderView = root.findViewById(R.id.acc12_bookmarksFolder);
         upButton = root.findViewById(R.id.acc12_bookmarksUp);
