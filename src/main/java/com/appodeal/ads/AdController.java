@@ -1,19 +1,16 @@
 package com.appodeal.ads;
 
 // Stand-in for the Appodeal SDK's ad loading and showing (there is no ad server here): a load
-// completes on the main looper, and its "ad" is a plain placeholder, a full-screen dialog with a
-// text, a Click button and a Close button. A test makes loads fail through failLoads.
+// completes on the main looper, and its "ad" is the stand-ins' plain placeholder
+// (stubs/adstandin/AdPlaceholder), a full-screen dialog with a text, a Click and a Close button.
+// A test makes loads fail through failLoads.
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import adstandin.AdPlaceholder;
 
 /**
  * Loads one ad type, holds its current request and shows its ad. Everything it does is reported
@@ -131,29 +128,9 @@ public abstract class AdController<AdObjectType extends AdObjectInfo, AdRequestT
         currentRequest = null;
         lastError = LoadingError.NotLoaded;
 
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setBackgroundColor(Color.DKGRAY);
-        TextView text = new TextView(activity);
-        text.setText(name + " ad");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(24);
-        layout.addView(text);
-        Button click = new Button(activity);
-        click.setText("Click");
-        click.setOnClickListener(v -> getCallbacks().onClicked(request, ad, null));
-        layout.addView(click);
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> dialog.dismiss());
-        layout.addView(close);
-        dialog.setContentView(layout);
         // Close and Back both end the ad
-        dialog.setOnDismissListener(d -> getCallbacks().onClosed(request, ad));
-        dialog.show();
-
+        AdPlaceholder.showFullScreen(activity, name, () -> getCallbacks().onClicked(request, ad, null),
+                () -> getCallbacks().onClosed(request, ad));
         getCallbacks().onShown(request, ad, null);
         request.shown = true;
     }

@@ -6,12 +6,12 @@ package com.appodeal.ads;
 // that report through their callbacks; AdController.failLoads makes their loads fail too.
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import adstandin.AdPlaceholder;
 
 public class Appodeal {
 
@@ -104,13 +104,7 @@ public class Appodeal {
                     bannerCallbacks.onBannerShowFailed();
                 return;
             }
-            TextView banner = new TextView(activity);
-            banner.setText("Ad");
-            banner.setGravity(Gravity.CENTER);
-            banner.setTextColor(Color.WHITE);
-            banner.setBackgroundColor(Color.DKGRAY);
-            banner.setHeight((int) (BANNER_HEIGHT * activity.getResources().getDisplayMetrics().density));
-            banner.setOnClickListener(v -> {
+            TextView banner = AdPlaceholder.banner(activity, "Appodeal", () -> {
                 if (bannerCallbacks != null)
                     bannerCallbacks.onBannerClicked();
             });
