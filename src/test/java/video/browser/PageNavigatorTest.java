@@ -258,4 +258,29 @@ public class PageNavigatorTest {
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void titlesAreRecordedBookmarkButtonOpensDialogAndFolderAccessComesBack() throws Exception {
+        start();
+        BrowserFragment window = open("https://example.com/page");
+        shadowOf(window.getWebView()).getWebChromeClient().onReceivedTitle(window.getWebView(), "Example page");
+        assertEquals("Example page", new app.history.HistoryStore(activity).getAllPages().get(0).title);
+
+        window.getView().findViewById(R.id.acc12_bookmarkButton).performClick();
+        Dialog bookmark = ShadowDialog.getLatestDialog();
+        assertTrue(bookmark instanceof app.bookmarks.AddBookmarkDialog);
+        assertEquals("https://example.com/page",
+                ((TextView) bookmark.findViewById(R.id.acc12_addBookmarkURL)).getText().toString());
+        bookmark.dismiss();
+
+        common.AdUtils.grantSafAccess(activity, window);
+        android.content.Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK, new android.content.Intent().setData(tree));
+        idle();
+        assertEquals(tree.toString(), common.AdUtils.safUri(activity));
+        // the browser that asked hears of it and finishes the run
+        assertEquals(activity.getMessages().optString("process_finished_dialog_text"), message(ShadowDialog.getLatestDialog()));
+    }
 }
