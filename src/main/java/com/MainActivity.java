@@ -168,6 +168,14 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     }
 
+    // Kept in menu: item 1000 opens the ad inspector after five taps (AdManager.setupInspectorMenu).
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        menu.add(Menu.NONE, 1000, Menu.NONE, R.string.ad_inspector);
+        return true;
+    }
+
     public final void handleNotifications() {
         FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
 

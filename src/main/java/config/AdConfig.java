@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import common.RemoteConfig;
+import core.AppContext;
+
 /**
  * The ad settings. AdManager.applyRemoteConfig sets them from the remote values; the AdMob part
  * comes from the admobCfg JSON, in this form (every key may be left out):
@@ -52,9 +55,6 @@ public class AdConfig {
     private List<String> bannerUnitIds1;
     private List<String> bannerUnitIds2;
     private long admobCooldownMinutes;
-    private long installFilterMode;
-    private List<String> filterList;
-    private List<String> secondFilterList;
 
     public AdConfig() {
         reset();
@@ -72,10 +72,19 @@ public class AdConfig {
     }
 
     /**
-     * Takes the AdMob units, the click cooldown and the install-source filter from the admobCfg
-     * JSON. A missing or broken JSON leaves no AdMob units.
+     * Takes the AdMob units and the click cooldown from the admobCfg JSON. A missing or broken JSON leaves no AdMob units.
      */
     public void setAdmobConfig(String json) {
+        JSONObject cfg = parse(json);
+        interstitialUnitIds1 = list(cfg, "interstitial1");
+        interstitialUnitIds2 = list(cfg, "interstitial2");
+        rewardedUnitIds = list(cfg, "rewarded");
+        bannerUnitIds1 = list(cfg, "banner1");
+        bannerUnitIds2 = list(cfg, "banner2");
+        admobCooldownMinutes = cfg.optLong("cooldownMinutes", 0);
+    }
+
+    private static JSONObject parse(String json) {
         JSONObject cfg = new JSONObject();
         try {
             if (json != null)
@@ -83,15 +92,15 @@ public class AdConfig {
         } catch (JSONException e) {
             Log.e("AdConfig", "admobCfg is no JSON object", e);
         }
-        interstitialUnitIds1 = list(cfg, "interstitial1");
-        interstitialUnitIds2 = list(cfg, "interstitial2");
-        rewardedUnitIds = list(cfg, "rewarded");
-        bannerUnitIds1 = list(cfg, "banner1");
-        bannerUnitIds2 = list(cfg, "banner2");
-        admobCooldownMinutes = cfg.optLong("cooldownMinutes", 0);
-        installFilterMode = cfg.optLong("installFilterMode", 0);
-        filterList = list(cfg, "filterList");
-        secondFilterList = list(cfg, "secondFilterList");
+        return cfg;
+    }
+
+    /**
+     * The admobCfg of the remote values, whose install-source filter is checked before its units
+     * are taken.
+     */
+    private static JSONObject remoteAdmobConfig() {
+        return parse(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "admobCfg", null));
     }
 
     private static List<String> list(JSONObject cfg, String key) {
@@ -139,15 +148,15 @@ public class AdConfig {
      * 0 accepts every install source, 1 the sources of the filter list, 2 those of either list.
      */
     public long getInstallFilterMode() {
-        return installFilterMode;
+        return remoteAdmobConfig().optLong("installFilterMode", 0);
     }
 
     public List<String> getFilterList() {
-        return filterList;
+        return list(remoteAdmobConfig(), "filterList");
     }
 
     public List<String> getSecondFilterList() {
-        return secondFilterList;
+        return list(remoteAdmobConfig(), "secondFilterList");
     }
 
     /**

@@ -139,6 +139,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void appodealOpenAdReachesHomeThroughTheSplashOnEachStart() throws Exception {
+        com.appodeal.ads.InterstitialManager.instance = null;
+        app.ads.AdManager previous = null;
+        for (int run = 0; run < 2; run++) {
+            if (server != null) server.stop();
+            start("{'adSplashOnOpen':1,'appodealId':'ap'," + SITES + "}", null);
+            app.ads.AdManager last = previous;
+            waitFor(() -> core.AppContext.getInstance().getAdManager() != last && core.AppContext.getInstance().getAdManager().dialog != null);
+            previous = core.AppContext.getInstance().getAdManager();
+            previous.dialog.findViewById(R.id.dialogSplashAdBtn).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            waitFor(this::home);
+            assertTrue(home());
+            activity.finish();
+        }
+    }
+
+    @Test
     public void requiredVersionWithNoUpdateGoesOnToHome() throws Exception {
         start("{'requiredVersion':47," + SITES + "}", null);
         waitFor(this::home);

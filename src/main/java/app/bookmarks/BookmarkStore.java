@@ -179,13 +179,13 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
                 BookmarkStore2 sqLiteAcc13 = this.database;
                 Bookmark bookmark7 = this.current;
                 Checks.checkNotNull(bookmark7);
-                // String.valueOf turns a null table into "null", so the rename source name always
+                // String.valueOf turns a null table into "null", so the copy source name always
                 // has a prefix.
                 String tablePrefix = String.valueOf(bookmark7.getTable());
                 Bookmark bookmark8 = this.current;
                 Checks.checkNotNull(bookmark8);
-                // A folder's contents table is named "<table>_<rowId>"; move it to the new position
-                sqLiteAcc13.renameTable(tablePrefix + "_" + bookmark8.getRowId(),
+                // A folder's contents table is named "<table>_<rowId>"; copy it to the new position
+                sqLiteAcc13.copyTable(tablePrefix + "_" + bookmark8.getRowId(),
                         this.database.getTableName() + "_" + i);
             }
             return true;

@@ -144,6 +144,16 @@ public final class BookmarkStore2 extends SQLiteOpenHelper {
         }
     }
 
+    /** Copies table `from` and the tables of its subfolders to `to`; the originals stay. */
+    public void copyTable(String from, String to) {
+        for (String name : tablesOf(from)) {
+            String copy = to + name.substring(from.length());
+            getDatabase().execSQL("CREATE TABLE " + copy + " (type TEXT, icon BLOB, title TEXT, link TEXT)");
+            getDatabase().execSQL("INSERT INTO " + copy + " (oid, type, icon, title, link)"
+                    + " SELECT oid, type, icon, title, link FROM " + name);
+        }
+    }
+
     private void dropTables(String table) {
         for (String name : tablesOf(table)) {
             getDatabase().execSQL("DROP TABLE " + name);

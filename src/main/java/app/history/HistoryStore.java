@@ -45,8 +45,10 @@ public final class HistoryStore extends SQLiteOpenHelper {
         return query("title LIKE ? OR url LIKE ?", new String[]{like, like});
     }
 
+    /** Deletes one entry of the url, the newest, as the list shows one row per entry. */
     public void deletePage(String url) {
-        getWritableDatabase().delete("history", "url = ?", new String[]{url});
+        getWritableDatabase().delete("history",
+                "oid = (SELECT MAX(oid) FROM history WHERE url = ?)", new String[]{url});
         close();
     }
 

@@ -628,6 +628,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             // opens at once. Otherwise onClosed opens it, because busy is set.
             if (crossPromoEnabled && !crossPromoShown) {
                 busy = true
+                registerNetworkListener()
                 if (!AppContext.instance.adManager.showInterstitial()) {
                     showFoundVideosWindow()
                 }
@@ -808,6 +809,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         if (crossPromoExecuted) {
             openCrossPromoApp()
         } else {
+            registerNetworkListener()
             if (!AppContext.instance.adManager.showInterstitial()) {
                 showFoundVideosWindow()
             }
@@ -1065,6 +1067,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             // If no interstitial is shown, processing finishes at once. Otherwise onClosed
             // continues the flow.
             AppContext.instance.analytics.logEvent("INC_DIALOG_ACCEPTED", null)
+            registerNetworkListener()
             if (!AppContext.instance.adManager.showInterstitial()) {
                 finishProcessing()
             }

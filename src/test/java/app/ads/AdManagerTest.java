@@ -311,28 +311,29 @@ public class AdManagerTest {
         assertTrue(ads.config.isAdmobInitRequired());
     }
 
-    private List<String> units(String json, String installSource) throws Exception {
+    /** Applies the remote values once on a new AdManager, as the app does at each start. */
+    private List<String> units(String json, String installSource, boolean installSourceCheck) throws Exception {
         remote(json);
-        ads.applyRemoteConfig(false, true, installSource);
+        ads = new AdManager();
+        ads.applyRemoteConfig(false, installSourceCheck, installSource);
         return ads.config.getAdUnitIds(1);
     }
 
     @Test
     public void installSourceFilterModes() throws Exception {
-        String mode1 = "{'admobCfg':{'installFilterMode':1,'filterList':['a'],'secondFilterList':['b'],'interstitial1':['%s']}}";
+        String mode1 = "{'admobCfg':{'installFilterMode':1,'filterList':['a'],'secondFilterList':['b'],'interstitial1':['x']}}";
         String mode2 = mode1.replace(":1,", ":2,");
-        assertEquals(Collections.singletonList("x"), units(String.format(mode1, "x"), "z"));
-        assertEquals(Collections.singletonList("x"), units(String.format(mode1, "y"), "b"));
-        assertEquals(Collections.singletonList("y"), units(String.format(mode1, "y"), "a"));
-        assertEquals(Collections.singletonList("w"), units(String.format(mode2, "w"), "a"));
-        assertEquals(Collections.singletonList("v"), units(String.format(mode2, "v"), "b"));
-        assertEquals(Collections.singletonList("v"), units(String.format(mode2, "u"), "z"));
-
-        remote(String.format(mode2, "t"));
-        ads.applyRemoteConfig(false, false, "a");
-        assertEquals(Collections.singletonList("v"), ads.config.getAdUnitIds(1));
+        List<String> none = Collections.emptyList();
+        List<String> x = Collections.singletonList("x");
+        assertEquals(none, units(mode1, "z", true));
+        assertEquals(none, units(mode1, "b", true));
+        assertEquals(x, units(mode1, "a", true));
+        assertEquals(x, units(mode2, "a", true));
+        assertEquals(x, units(mode2, "b", true));
+        assertEquals(none, units(mode2, "z", true));
+        assertEquals(none, units(mode2, "a", false));
         // The allowed install sources do not hold the test's source ("")
-        assertEquals(Collections.singletonList("v"), units(String.format(mode2.replace("{'admobCfg'", "{'admobFilterIS':1,'admobCfg'"), "t"), "a"));
+        assertEquals(none, units(mode2.replace("{'admobCfg'", "{'admobFilterIS':1,'admobCfg'"), "a", true));
     }
 
     @Test

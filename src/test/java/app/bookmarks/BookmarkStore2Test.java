@@ -69,6 +69,26 @@ public class BookmarkStore2Test {
         store.saveItem(1);
         assertEquals("[a, a, a]", titles("Bookmarks").toString());
         assertEquals(2, store.getCurrent().getRowId());
+
+        // a folder's copy gets copies of its contents and subfolders; deleting it leaves the original's
+        db.createFolder("F");
+        db.createFolder("G");
+        db.setCurrentFolder("Bookmarks_1");
+        db.createFolder("S");
+        db.saveBookmark(null, "x", "http://x");
+        db.saveBookmark(null, "y", "http://y");
+        db.setCurrentFolder("Bookmarks_1_1");
+        db.saveBookmark(null, "z", "http://z");
+        db.setCurrentFolder("Bookmarks");
+        store.loadUnsynced(1);
+        db.setCurrentFolder("Bookmarks_2");
+        store.appendItem();
+        assertEquals("[S, x, y]", titles("Bookmarks_2_1").toString());
+        assertEquals("[z]", titles("Bookmarks_2_1_1").toString());
+        db.setCurrentFolder("Bookmarks_2");
+        db.deleteItem(1);
+        assertEquals("[S, x, y]", titles("Bookmarks_1").toString());
+        assertEquals("[z]", titles("Bookmarks_1_1").toString());
     }
 
     @Test

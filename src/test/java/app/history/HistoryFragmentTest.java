@@ -29,29 +29,30 @@ public class HistoryFragmentTest {
         HistoryStoreTest.add(store, "One", "http://one.test/");
         HistoryStoreTest.add(store, "Two", "http://two.test/");
         HistoryStoreTest.add(store, "Three", "http://three.test/");
+        HistoryStoreTest.add(store, "Two", "http://two.test/");
         AppContext.getInstance().setAdManager(new AdManager());
         activity.setupHome();
         activity.showHistory();
         shadowOf(Looper.getMainLooper()).idle();
         HistoryFragment screen = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("History");
-        assertEquals(3, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(4, screen.recyclerView.getAdapter().getItemCount());
 
         screen.searchText.setText("two");
         shadowOf(activity).setCurrentFocus(screen.searchText);
         screen.rootView.findViewById(R.id.acc12_historySearchIcon).performClick();
         assertEquals("Two", screen.pages.get(0).title);
-        assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
 
         screen.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.recyclerView.layout(0, 0, 500, 800);
         screen.recyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.acc12_visitedPageDelete).performClick();
-        assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
-        assertEquals(2, store.getAllPages().size());
+        assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, new HistoryStore(activity).getAllPages().size());
 
         screen.searchText.setText("");
         screen.rootView.findViewById(R.id.acc12_historySearchIcon).performClick();
-        assertEquals(2, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, screen.recyclerView.getAdapter().getItemCount());
     }
 }

@@ -30,17 +30,18 @@ public class HistoryStoreTest {
     }
 
     @Test
-    public void pagesAreFoundByTitleOrUrlDeletedByUrlAndCleared() {
+    public void pagesAreFoundByTitleOrUrlDeletedOneEntryAtATimeAndCleared() {
         add(store, "One", "http://a.test/");
         add(store, "Two", "http://b.test/");
         add(store, "Three", "http://b.test/more");
-        assertEquals("[Three, Two, One]", titles(store.getAllPages()));
+        add(store, "Two again", "http://b.test/");
+        assertEquals("[Two again, Three, Two, One]", titles(store.getAllPages()));
         assertEquals("[One]", titles(store.findPages("ne")));
-        assertEquals("[Three, Two]", titles(store.findPages("b.test")));
-        assertEquals("[Three, Two, One]", titles(store.findPages("")));
+        assertEquals("[Two again, Three, Two]", titles(store.findPages("b.test")));
+        assertEquals("[Two again, Three, Two, One]", titles(store.findPages("")));
 
         store.deletePage("http://b.test/");
-        assertEquals("[Three, One]", titles(new HistoryStore(RuntimeEnvironment.getApplication()).getAllPages()));
+        assertEquals("[Three, Two, One]", titles(new HistoryStore(RuntimeEnvironment.getApplication()).getAllPages()));
         store.clearHistory();
         assertEquals("[]", titles(store.getAllPages()));
     }

@@ -163,6 +163,21 @@ public class PageNavigatorTest {
     }
 
     @Test
+    public void adClosedOpensFoundVideosInTheWindowThatShowedIt() throws Exception {
+        com.google.android.gms.ads.MobileAds.failLoads = false;
+        start();
+        BrowserFragment first = open("https://example.com/one");
+        BrowserFragment second = open("https://example.com/two");
+        first.getView().findViewById(R.id.acc12_btnViewList).performClick();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, first.getFoundVideosWindow().getVisibility());
+        ad.dismiss();
+        idle();
+        assertEquals(View.VISIBLE, first.getFoundVideosWindow().getVisibility());
+        assertEquals(View.GONE, second.getFoundVideosWindow().getVisibility());
+    }
+
+    @Test
     public void backClosesFoundVideosThenGoesBackThenClosesTheWindow() throws Exception {
         start();
         BrowserFragment window = open("https://example.com/one");

@@ -128,10 +128,11 @@ public abstract class AdController<AdObjectType extends AdObjectInfo, AdRequestT
         currentRequest = null;
         lastError = LoadingError.NotLoaded;
 
+        // Reported shown before it goes up, so that a dialog the app opens then stays behind it.
+        getCallbacks().onShown(request, ad, null);
+        request.shown = true;
         // Close and Back both end the ad
         AdPlaceholder.showFullScreen(activity, name, () -> getCallbacks().onClicked(request, ad, null),
                 () -> getCallbacks().onClosed(request, ad));
-        getCallbacks().onShown(request, ad, null);
-        request.shown = true;
     }
 }

@@ -115,8 +115,15 @@ public class Appodeal {
         }
     }
 
+    /**
+     * Callbacks set while an interstitial is loaded hear of it on the main looper, as those set
+     * before its load did.
+     */
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
-        InterstitialManager.getInstance().setCallbacks(callbacks);
+        InterstitialManager manager = InterstitialManager.getInstance();
+        manager.setCallbacks(callbacks);
+        if (callbacks != null && manager.loaded && isLoaded(INTERSTITIAL))
+            new Handler(Looper.getMainLooper()).post(() -> callbacks.onInterstitialLoaded(false));
     }
 
     public static void setBannerViewId(int viewId) {

@@ -247,6 +247,19 @@ public final  class TypedFlagsMessage extends
   public int getLabelCount() {
     return labels_.size();
   }
+  /**
+   * @return The count of labels.
+   */
+  public int getLabelsCount() {
+    return labels_.size();
+  }
+  /**
+   * @param index The index of the element to return.
+   * @return The labels at the given index.
+   */
+  public String getLabels(int index) {
+    return labels_.get(index);
+  }
 
   public static final int DEPRECATED_FLAG_FIELD_NUMBER = 6;
   public boolean deprecatedFlag_;
@@ -623,6 +636,54 @@ public final  class TypedFlagsMessage extends
     public int bitField0;
 
     public Object type_ = "";
+    /**
+     * @return The type.
+     */
+    public String getType() {
+      Object ref = type_;
+      if (ref instanceof String) {
+        return (String) ref;
+      }
+      String s = ((ByteString) ref).toStringUtf8();
+      type_ = s;
+      return s;
+    }
+    /**
+     * @return The bytes for type.
+     */
+    public ByteString getTypeBytes() {
+      Object ref = type_;
+      if (ref instanceof String) {
+        ByteString b = ByteString.copyFromUtf8((String) ref);
+        type_ = b;
+        return b;
+      }
+      return (ByteString) ref;
+    }
+    /**
+     * @param value The type to set.
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder setType(String value) {
+      type_ = value;
+      onChanged();
+      return this;
+    }
+    /**
+     * @param value The bytes for type to set.
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder setTypeBytes(ByteString value) {
+      type_ = value;
+      onChanged();
+      return this;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder clearType() {
+      return setType("");
+    }
 
     public boolean flagTwo_;
     /**
@@ -638,6 +699,18 @@ public final  class TypedFlagsMessage extends
       flagTwo_ = value;
       onChanged();
       return this;
+    }
+    /**
+     * @return The flagTwo.
+     */
+    public boolean getFlagTwo() {
+      return flagTwo_;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder clearFlagTwo() {
+      return setFlagTwo(false);
     }
 
     public boolean flagThree_;
@@ -655,6 +728,18 @@ public final  class TypedFlagsMessage extends
       onChanged();
       return this;
     }
+    /**
+     * @return The flagThree.
+     */
+    public boolean getFlagThree() {
+      return flagThree_;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder clearFlagThree() {
+      return setFlagThree(false);
+    }
 
     public boolean flagFour_;
     /**
@@ -671,6 +756,18 @@ public final  class TypedFlagsMessage extends
       onChanged();
       return this;
     }
+    /**
+     * @return The flagFour.
+     */
+    public boolean getFlagFour() {
+      return flagFour_;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder clearFlagFour() {
+      return setFlagFour(false);
+    }
 
     public LazyStringList labels_ = LazyStringArrayList.EMPTY;
     public final void ensureLabelsIsMutable() {
@@ -680,6 +777,55 @@ public final  class TypedFlagsMessage extends
         labels_ = new LazyStringArrayList(labels_);
         bitField0 |= 0x00000001;
       }
+    }
+    /**
+     * @return A list containing the labels.
+     */
+    public ProtocolStringList getLabelsList() {
+      return labels_.getUnmodifiableView();
+    }
+    /**
+     * @return The count of labels.
+     */
+    public int getLabelsCount() {
+      return labels_.size();
+    }
+    /**
+     * @param index The index of the element to return.
+     * @return The labels at the given index.
+     */
+    public String getLabels(int index) {
+      return labels_.get(index);
+    }
+    /**
+     * @param index The index to set the value at.
+     * @param value The labels to set.
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder setLabels(int index, String value) {
+      ensureLabelsIsMutable();
+      labels_.set(index, value);
+      onChanged();
+      return this;
+    }
+    /**
+     * @param value The labels to add.
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder addLabels(String value) {
+      ensureLabelsIsMutable();
+      labels_.add(value);
+      onChanged();
+      return this;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    public TypedFlagsMessageBuilder clearLabels() {
+      labels_ = LazyStringArrayList.EMPTY;
+      bitField0 = (bitField0 & ~0x00000001);
+      onChanged();
+      return this;
     }
 
     public boolean deprecatedFlag_;
@@ -696,6 +842,18 @@ public final  class TypedFlagsMessage extends
       deprecatedFlag_ = value;
       onChanged();
       return this;
+    }
+    /**
+     * @return The deprecatedFlag.
+     */
+    @Deprecated public boolean getDeprecatedFlag() {
+      return deprecatedFlag_;
+    }
+    /**
+     * @return This builder for chaining.
+     */
+    @Deprecated public TypedFlagsMessageBuilder clearDeprecatedFlag() {
+      return setDeprecatedFlag(false);
     }
     @Override
     public final TypedFlagsMessageBuilder setUnknownFields(

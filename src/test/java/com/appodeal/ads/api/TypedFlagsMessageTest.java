@@ -34,6 +34,17 @@ public class TypedFlagsMessageTest {
     }
 
     @Test
+    public void printsAsTextFormatAndTakesFieldsByReflection() {
+        TypedFlagsMessage.TypedFlagsMessageBuilder b = TypedFlagsMessage.newBuilder().setFlagTwo(true);
+        b.type_ = "banner";
+        b.ensureLabelsIsMutable();
+        b.labels_.add("video");
+        assertEquals("type: \"banner\"\nflag_two: true\nlabels: \"video\"\n", b.build().toString());
+        b.setField(TypedFlagsMessage.getDescriptor().findFieldByName("type"), "native");
+        assertEquals("native", b.build().getType());
+    }
+
+    @Test
     public void unknownFieldsSurviveARoundTrip() throws Exception {
         UnknownFieldSet extra = UnknownFieldSet.newBuilder()
                 .addField(9, UnknownFieldSet.Field.newBuilder().addVarint(77).build()).build();
