@@ -72,7 +72,8 @@ public class AdConfig {
     }
 
     /**
-     * Takes the AdMob units and the click cooldown from the admobCfg JSON. A missing or broken JSON leaves no AdMob units.
+     * Takes the AdMob units and the click cooldown from the admobCfg JSON. A missing or broken
+     * JSON leaves no AdMob units.
      */
     public void setAdmobConfig(String json) {
         JSONObject cfg = parse(json);

@@ -25,6 +25,7 @@ public final class BookmarkStore2 extends SQLiteOpenHelper {
     }
 
     private static final String PARKED = "parked";
+    private static final String COLUMNS = " (type TEXT, icon BLOB, title TEXT, link TEXT)";
     private final List<Listener> listeners = new ArrayList<>();
     private String currentFolder;
 
@@ -59,8 +60,7 @@ public final class BookmarkStore2 extends SQLiteOpenHelper {
 
     public void setCurrentFolder(String folder) {
         currentFolder = folder;
-        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + folder
-                + " (type TEXT, icon BLOB, title TEXT, link TEXT)");
+        getDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + folder + COLUMNS);
     }
 
     /** Every row of the current folder, by position. */
@@ -148,7 +148,7 @@ public final class BookmarkStore2 extends SQLiteOpenHelper {
     public void copyTable(String from, String to) {
         for (String name : tablesOf(from)) {
             String copy = to + name.substring(from.length());
-            getDatabase().execSQL("CREATE TABLE " + copy + " (type TEXT, icon BLOB, title TEXT, link TEXT)");
+            getDatabase().execSQL("CREATE TABLE " + copy + COLUMNS);
             getDatabase().execSQL("INSERT INTO " + copy + " (oid, type, icon, title, link)"
                     + " SELECT oid, type, icon, title, link FROM " + name);
         }
