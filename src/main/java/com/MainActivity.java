@@ -259,6 +259,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
                 showPrivacyOrFetchConfig();
             }
 
+        } else {
+            // Without fresh remote values the start goes on with the defaults
+            showPrivacyOrFetchConfig();
         }
     }
 
@@ -325,7 +328,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             Uri data = intent.getData();
             fileSharedFromApps = data;
         } else if (Intent.ACTION_SEND.equals(action)) {
-            if (intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
+            if (intent.getClipData() != null && intent.getClipData().getItemCount() > 0
+                    && intent.getClipData().getItemAt(0).getText() != null) {
                 String url = intent.getClipData().getItemAt(0).getText().toString(); // url
                 fileSharedFromApps = Uri.parse(url);
             }
@@ -516,6 +520,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
             public void onResponse(Call call, Response response) {
 
                 boolean gdcEnabled = response.isSuccessful();
+                response.close();
                 runOnUiThread(() -> {
                     setupMainLayout(gdcEnabled, msg);
 

@@ -156,7 +156,7 @@ public class DownloadManager {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
             d.total = conn.getContentLengthLong();
-            String base = d.title.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
+            String base = d.title == null ? "" : d.title.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
             if (base.isEmpty()) {
                 base = "video";
             }

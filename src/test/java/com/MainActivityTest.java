@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,6 +175,34 @@ public class MainActivityTest {
         assertEquals("No internet connection please try again later.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(home());
+    }
+
+    @Test
+    public void failedRemoteValuesStartWithTheDefaults() throws Exception {
+        server = new LocalServer("{}", null);
+        String url = server.pointAppHere();
+        com.google.android.gms.tasks.Task<Boolean> known = FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        while (!known.isComplete()) Thread.sleep(10);
+        System.setProperty("firebase.remoteconfig.url", url + "/missing.json");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(this::home);
+        assertTrue(home());
+    }
+
+    @Test
+    public void sharedLinkOpensInAWindowAndASharedFileIsLeftOut() throws Exception {
+        Intent file = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        file.setClipData(ClipData.newRawUri("", Uri.parse("content://files/notes.txt")));
+        start("{" + SITES + "}", file);
+        waitFor(this::home);
+        assertNull(activity.fileSharedFromApps);
+
+        server.stop();
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        link.setClipData(ClipData.newPlainText("", "https://one.example/v"));
+        start("{" + SITES + "}", link);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main) != null);
+        assertEquals("https://one.example/v", activity.getSupportFragmentManager().findFragmentById(R.id.main).getArguments().getString("url"));
     }
 
     @Test

@@ -70,6 +70,8 @@ public class VideoListControllerTest {
         assertEquals(screen.completedTab, screen.selectedTab);
         assertEquals("Completed: 1", screen.completedTab.getText().toString());
         assertEquals("In progress: 0", screen.inProgressTab.getText().toString());
+        screen.pager.setCurrentItem(2); // no page past the completed one
+        assertEquals(1, screen.pager.getCurrentItem());
         screen.inProgressTab.performClick();
         assertEquals(0, screen.pager.getCurrentItem());
         assertEquals(screen.inProgressTab, screen.selectedTab);

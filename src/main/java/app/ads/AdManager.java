@@ -1085,7 +1085,8 @@ public class AdManager {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {
                     rewardedAd = ad;
-                    adCallback = new AdCallback() {
+                    // Its own click callback: the interstitial's stays in adCallback.
+                    final AdCallback rewardedCallback = new AdCallback() {
                         @Override
                         public void onClosed() {
                             saveAdmobClickTime();
@@ -1099,7 +1100,7 @@ public class AdManager {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             adShowing = false;
-                            AppContext.getInstance().unregisterActivityLifecycleCallbacks(adCallback);
+                            AppContext.getInstance().unregisterActivityLifecycleCallbacks(rewardedCallback);
                             rewardedAd = null;
                             RewardedAd.load(AppContext.getInstance().getActivity(), config.getRewardedUnitIds().get(adIndex), buildAdRequest(), rewardedLoadCallback);
                         }
@@ -1107,7 +1108,7 @@ public class AdManager {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             adShowing = true;
-                            AppContext.getInstance().registerActivityLifecycleCallbacks(adCallback);
+                            AppContext.getInstance().registerActivityLifecycleCallbacks(rewardedCallback);
                         }
                     });
                 }

@@ -290,9 +290,8 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
                         String currentFolder2 = bookmarkStore5.getCurrentFolder();
                         BookmarkStore2 bookmarkStore6 = AddBookmarkDialog.this.bookmarkStore;
                         Intrinsics.checkNotNull(bookmarkStore6);
-                        // The cut is made at the first "_", not the last, so "R_1_2" becomes "R"
-                        // rather than "R_1".
-                        int endIndex = StringsKt.indexOf((CharSequence) bookmarkStore6.getCurrentFolder(), "_", 0, false);
+                        // The cut is made at the last "_", so "R_1_2" becomes its parent "R_1".
+                        int endIndex = bookmarkStore6.getCurrentFolder().lastIndexOf("_");
                         String substring = currentFolder2.substring(0, endIndex);
                         Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
                         BookmarkStore2 bookmarkStore7 = AddBookmarkDialog.this.bookmarkStore;
@@ -312,16 +311,16 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
                             textView2.setText(substring);
                             return;
                         }
-                        // This is the part after the first "_", used as the row's oid below. For
+                        // This is the part after the last "_", used as the row's oid below. For
                         // "T_5" it is "5".
-                        String substring2 = substring.substring(StringsKt.indexOf((CharSequence) substring, "_", 0, false) + 1, substring.length());
+                        String substring2 = substring.substring(substring.lastIndexOf("_") + 1, substring.length());
                         Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String…ing(startIndex, endIndex)");
                         if (StringsKt.indexOf((CharSequence) substring, "_", 0, false) > 0) {
-                            String substring3 = substring.substring(0, StringsKt.indexOf((CharSequence) substring, "_", 0, false));
+                            String substring3 = substring.substring(0, substring.lastIndexOf("_"));
                             Intrinsics.checkNotNullExpressionValue(substring3, "this as java.lang.String…ing(startIndex, endIndex)");
                             BookmarkStore2 bookmarkStore8 = AddBookmarkDialog.this.bookmarkStore;
                             Intrinsics.checkNotNull(bookmarkStore8);
-                            // The part before the first "_" is used as the table name, and the
+                            // The part before the last "_" is used as the table name, and the
                             // part after it is matched against oid. The oid text is appended
                             // straight into the selection string.
                             Cursor cursor = bookmarkStore8.getDatabase().query(substring3, new String[]{"title"}, Intrinsics.stringPlus("oid = ", substring2), (String[]) null, (String) null, (String) null, (String) null);

@@ -25,8 +25,8 @@ import common.InputUtils;
 import video.browser.PageNavigator;
 
 /**
- * Browsing-history screen; registers itself as the activity's history host the first time its view
- * is built.
+ * Browsing-history screen; registers itself as the activity's history host each time its view is
+ * given to an activity.
  */
 public final class HistoryFragment extends BaseFragment implements MainActivity.BackHandler {
     @org.jetbrains.annotations.Nullable
@@ -78,10 +78,10 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
         // Retaining the instance keeps rootView and the other fields alive through configuration
         // changes, so the view below is inflated only once.
         setRetainInstance(true);
+        // Registration happens on every onCreateView call, so a re-created activity gets it too.
+        getMainActivity().setBackHandler(this);
         // The view is built only once and kept across re-creation
         if (rootView == null) {
-            // Registration happens only on the first build, not on every onCreateView call.
-            getMainActivity().setBackHandler(this);
             View view = inflater.inflate(R.layout.acc12_history, container, false);
             rootView = view;
             TextView clearHistory = null;
@@ -200,6 +200,10 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
              * out.
              */
             private final void onDelete() {
+                // A row already removed (tapped again while it animates out) has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 HistoryStore store = viewModel;
                 // The URL is looked up before removal, because afterwards the same position refers
                 // to the next entry.

@@ -221,7 +221,7 @@ public final class NativeAdBuilder {
 
     // The first raw image entry is resolved only when it is a remote binder.
     @Nullable
-    public final AdVideoController getFirstVideoController() {
+    public final synchronized AdVideoController getFirstVideoController() {
         // An empty or null list gives null rather than throwing on get(0).
         if (this.rawImages != null && this.rawImages.size() != 0) {
             Object first = this.rawImages.get(0);

@@ -319,15 +319,14 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     } else {
                         val titleUrl = view.url
                         val pageTitle = view.title
-                        // titleUrl and pageTitle are force-unwrapped, so this throws if the web
-                        // view has no URL or title yet.
+                        // titleUrl and pageTitle may still be null early in a page load.
                         if (activity != null) {
                             PageInfoTask(
                                 url,
                                 this@BrowserFragment,
                                 myActivity,
-                                titleUrl!!,
-                                pageTitle!!
+                                titleUrl,
+                                pageTitle
                             ).start()
                         }
                     }
@@ -360,6 +359,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                         }
                         dialog.show()
                         // No return follows here, so the checks below still run for the same URL.
+                        view.stopLoading()
                         super.onPageStarted(view, "google.com", favicon)
                     }
                     if (!myActivity.isYoutubeEnabled) {
@@ -579,7 +579,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 // A 10x10 view is placed at the last touch coordinates and serves as the anchor
-                // for the popup. It is never removed afterwards.
+                // for the popup. It is removed when the popup closes.
                 if (rootView != null) {
                     (rootView as ViewGroup?)!!.addView(viewCoord)
                 }
@@ -593,6 +593,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     myActivity.getBookmarkFragment().openUrlInNewWindow(result.extra)
                     true
                 }
+                popup.setOnDismissListener { (rootView as ViewGroup?)?.removeView(viewCoord) }
                 popup.show()
             }
         }
@@ -1078,10 +1079,9 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         onProcessFinished()
     }
 
-    // Waits briefly after opening the store before asking again
+    // Asks again once the store has been open briefly (posted 1.5 s later by openCrossPromoApp)
     private fun showLastStepDialog() {
         try {
-            Thread.sleep(1500)
             if (forceCrossPromo) {
                 val dialog = AlertDialog.Builder(myActivity)
                 dialog.setTitle(
@@ -1172,7 +1172,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         ) {
             ExternalLinks.openPlayStore(myActivity, crossPromoPackage)
             if (activity != null) {
-                myActivity.runOnUiThread { showLastStepDialog() }
+                Handler(Looper.getMainLooper()).postDelayed({ showLastStepDialog() }, 1500)
             }
         } else {
             finishProcessing()

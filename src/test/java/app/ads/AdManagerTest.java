@@ -233,9 +233,10 @@ public class AdManagerTest {
 
     @Test
     public void admobClickStartsTheCooldown() throws Exception {
-        apply("{'admobCfg':{'interstitial1':['u1'],'cooldownMinutes':30}}");
+        // a rewarded ad loaded after the interstitial keeps its own click callback
+        apply("{'admobCfg':{'interstitial1':['u1'],'rewarded':['r1'],'cooldownMinutes':30}}");
         ads.addListener(recorder());
-        ads.reloadAds(true, false);
+        ads.reloadAds(true, true);
         idle();
         assertTrue(ads.showInterstitial());
 

@@ -77,7 +77,18 @@ public class AddBookmarkDialogTest {
         assertEquals("[..., Jazz]", dialog.folderNames.toString());
         tapFolder(1);
         assertEquals("Bookmarks_1_1", dialog.bookmarkStore.getCurrentFolder());
+        dialog.newFolderButton.performClick();
+        answer("Live");
+        tapFolder(1);
+        assertEquals("Bookmarks_1_1_1", dialog.bookmarkStore.getCurrentFolder());
 
+        // "..." goes up one level at a time, each with its folder's name
+        tapFolder(0);
+        assertEquals("Jazz", dialog.destFolderView.getText().toString());
+        assertEquals("Bookmarks_1_1", dialog.bookmarkStore.getCurrentFolder());
+        tapFolder(0);
+        assertEquals("Music", dialog.destFolderView.getText().toString());
+        assertEquals("[..., Jazz]", dialog.folderNames.toString());
         tapFolder(0);
         assertEquals("Bookmarks", dialog.destFolderView.getText().toString());
         assertEquals("[Music]", dialog.folderNames.toString());

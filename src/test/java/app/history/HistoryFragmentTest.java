@@ -46,8 +46,10 @@ public class HistoryFragmentTest {
         screen.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.recyclerView.layout(0, 0, 500, 800);
-        screen.recyclerView.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.acc12_visitedPageDelete).performClick();
+        View delete = screen.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.acc12_visitedPageDelete);
+        delete.performClick();
+        delete.performClick(); // again while the row animates out
         assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
         assertEquals(3, new HistoryStore(activity).getAllPages().size());
 

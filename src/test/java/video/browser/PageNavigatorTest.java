@@ -275,6 +275,21 @@ public class PageNavigatorTest {
     }
 
     @Test
+    public void crossPromoOpensTheStoreThenAsksAgainWithoutBlocking() throws Exception {
+        start("crossPromotion", "other.app");
+        BrowserFragment window = open("https://example.com/");
+        VideoListPresenter list = VideoListPresenter.of(window);
+        list.add(new VideoListController.Video("https://example.com/v.mp4", "V", "https://example.com/", "video/mp4"));
+        list.getVideos().get(0).setSelected(true);
+        window.getView().findViewById(R.id.acc12_foundVideosQueue).performClick();
+        press(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("id=other.app"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void titlesAreRecordedBookmarkButtonOpensDialogAndFolderAccessComesBack() throws Exception {
         start();
         BrowserFragment window = open("https://example.com/page");

@@ -112,7 +112,8 @@ public class VideoListPresenterTest {
 
     @Test
     public void deleteRemovesTheSelectedAndCloseQueuesTheSelectedForDownload() throws Exception {
-        load("clip.mp4");
+        // found before its page has a URL or title
+        shadowOf(web).getWebViewClient().onLoadResource(new WebView(activity), base + "clip.mp4");
         load("clip.webm");
         VideoListPresenter list = waitForCount(2);
         select(list, "clip.webm");
