@@ -1,6 +1,6 @@
 package app.bookmarks;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -20,7 +20,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
     public Bookmark current;
 
     public BookmarkStore(@NotNull BookmarkStore2 sqLiteAcc12) {
-        Checks.checkNotNullParameter(sqLiteAcc12, "sqLiteAcc12");
+        Intrinsics.checkNotNullParameter(sqLiteAcc12, "sqLiteAcc12");
         this.database = sqLiteAcc12;
         sqLiteAcc12.addListener(this);
     }
@@ -44,7 +44,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         public String table;
 
         public Bookmark() {
-            Checks.checkNotNullParameter(BookmarkStore.this, "this$0");
+            Intrinsics.checkNotNullParameter(BookmarkStore.this, "this$0");
             this.icon = new byte[0];
         }
 
@@ -75,7 +75,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         }
 
         public final void setIcon(@NotNull byte[] bs) {
-            Checks.checkNotNullParameter(bs, "<set-?>");
+            Intrinsics.checkNotNullParameter(bs, "<set-?>");
             this.icon = bs;
         }
 
@@ -114,7 +114,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
     public final void loadUnsynced(int i) {
         loadItem(i);
         Bookmark bookmark = this.current;
-        Checks.checkNotNull(bookmark);
+        Intrinsics.checkNotNull(bookmark);
         bookmark.setSynced(false);
     }
 
@@ -124,7 +124,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
     public final void loadSynced(int i) {
         loadItem(i);
         Bookmark bookmark = this.current;
-        Checks.checkNotNull(bookmark);
+        Intrinsics.checkNotNull(bookmark);
         bookmark.setSynced(true);
     }
 
@@ -135,8 +135,8 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
      */
     public final boolean appendItem() {
         Bookmark bookmark = this.current;
-        Checks.checkNotNull(bookmark);
-        if (Checks.areEqual(bookmark.type, "link")) {
+        Intrinsics.checkNotNull(bookmark);
+        if (Intrinsics.areEqual(bookmark.type, "link")) {
             return saveItem((int) DatabaseUtils.queryNumEntries(this.database.getDatabase(),
                     this.database.getTableName()) + 1);
         }
@@ -152,38 +152,38 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         if (bookmark == null) {
             return false;
         }
-        Checks.checkNotNull(bookmark);
+        Intrinsics.checkNotNull(bookmark);
         // Unsynced path: a fresh row is inserted and the held item is kept, so it can be saved
         // again elsewhere.
         if (!bookmark.isSynced()) {
             BookmarkStore2 sqLiteAcc12 = this.database;
             Bookmark bookmark2 = this.current;
-            Checks.checkNotNull(bookmark2);
+            Intrinsics.checkNotNull(bookmark2);
             String str = bookmark2.type;
-            Checks.checkNotNull(str);
+            Intrinsics.checkNotNull(str);
             Bookmark bookmark3 = this.current;
-            Checks.checkNotNull(bookmark3);
+            Intrinsics.checkNotNull(bookmark3);
             byte[] bArr = bookmark3.getIcon();
             Bookmark bookmark4 = this.current;
-            Checks.checkNotNull(bookmark4);
+            Intrinsics.checkNotNull(bookmark4);
             String str2 = bookmark4.getTitle();
             // Title must be non-null here; type too, while the link may be null.
-            Checks.checkNotNull(str2);
+            Intrinsics.checkNotNull(str2);
             Bookmark bookmark5 = this.current;
-            Checks.checkNotNull(bookmark5);
+            Intrinsics.checkNotNull(bookmark5);
             sqLiteAcc12.insertBookmark(i, str, bArr, str2,
                     bookmark5.getLink());
             Bookmark bookmark6 = this.current;
-            Checks.checkNotNull(bookmark6);
-            if (Checks.areEqual(bookmark6.type, "folder")) {
+            Intrinsics.checkNotNull(bookmark6);
+            if (Intrinsics.areEqual(bookmark6.type, "folder")) {
                 BookmarkStore2 sqLiteAcc13 = this.database;
                 Bookmark bookmark7 = this.current;
-                Checks.checkNotNull(bookmark7);
+                Intrinsics.checkNotNull(bookmark7);
                 // String.valueOf turns a null table into "null", so the copy source name always
                 // has a prefix.
                 String tablePrefix = String.valueOf(bookmark7.getTable());
                 Bookmark bookmark8 = this.current;
-                Checks.checkNotNull(bookmark8);
+                Intrinsics.checkNotNull(bookmark8);
                 // A folder's contents table is named "<table>_<rowId>"; copy it to the new position
                 sqLiteAcc13.copyTable(tablePrefix + "_" + bookmark8.getRowId(),
                         this.database.getTableName() + "_" + i);
@@ -194,11 +194,11 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         // second save cannot move it twice.
         BookmarkStore2 sqLiteAcc14 = this.database;
         Bookmark bookmark9 = this.current;
-        Checks.checkNotNull(bookmark9);
+        Intrinsics.checkNotNull(bookmark9);
         String str3 = bookmark9.getTable();
-        Checks.checkNotNull(str3);
+        Intrinsics.checkNotNull(str3);
         Bookmark bookmark10 = this.current;
-        Checks.checkNotNull(bookmark10);
+        Intrinsics.checkNotNull(bookmark10);
         sqLiteAcc14.updateItem(str3, bookmark10.getRowId(), i);
         this.current = null;
         return true;
@@ -211,29 +211,29 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
     public final void loadItem(int i) {
         Cursor cursor = this.database.getDatabase()
                 .query(this.database.getTableName(), null,
-                Checks.concat("oid = ", Integer.valueOf(i)), null, null, null, null);
+                Intrinsics.stringPlus("oid = ", Integer.valueOf(i)), null, null, null, null);
         cursor.moveToNext();
         this.current = new Bookmark();
         Bookmark bookmark = this.current;
-        Checks.checkNotNull(bookmark);
+        Intrinsics.checkNotNull(bookmark);
         bookmark.setTable(this.database.getTableName());
         Bookmark bookmark2 = this.current;
-        Checks.checkNotNull(bookmark2);
+        Intrinsics.checkNotNull(bookmark2);
         bookmark2.setRowId(i);
         Bookmark bookmark3 = this.current;
-        Checks.checkNotNull(bookmark3);
+        Intrinsics.checkNotNull(bookmark3);
         bookmark3.type = cursor.getString(cursor.getColumnIndex("type"));
         Bookmark bookmark4 = this.current;
-        Checks.checkNotNull(bookmark4);
+        Intrinsics.checkNotNull(bookmark4);
         // The icon blob must be non-null; a null icon column fails the check below.
         byte[] blob = cursor.getBlob(cursor.getColumnIndex("icon"));
-        Checks.checkNotNullExpressionValue(blob, "c.getBlob(c.getColumnIndex(\"icon\"))");
+        Intrinsics.checkNotNullExpressionValue(blob, "c.getBlob(c.getColumnIndex(\"icon\"))");
         bookmark4.setIcon(blob);
         Bookmark bookmark5 = this.current;
-        Checks.checkNotNull(bookmark5);
+        Intrinsics.checkNotNull(bookmark5);
         bookmark5.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         Bookmark bookmark6 = this.current;
-        Checks.checkNotNull(bookmark6);
+        Intrinsics.checkNotNull(bookmark6);
         bookmark6.setLink(cursor.getString(cursor.getColumnIndex("link")));
         cursor.close();
     }
@@ -246,11 +246,11 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
     public void onRowIdChanged(int i, int i2) {
         if (this.current != null) {
             Bookmark bookmark = this.current;
-            Checks.checkNotNull(bookmark);
+            Intrinsics.checkNotNull(bookmark);
             if (bookmark.getRowId() == i) {
                 if (i2 > 0) {
                     Bookmark bookmark2 = this.current;
-                    Checks.checkNotNull(bookmark2);
+                    Intrinsics.checkNotNull(bookmark2);
                     bookmark2.setRowId(i2);
                     return;
                 }
