@@ -3,6 +3,8 @@ package nativead.mapper;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import java.util.List;
 
 /**
@@ -13,7 +15,7 @@ public interface ContentAdMapperInput {
 
     AdImageHolder getIcon() throws RemoteException;
 
-    ObjectWrapping.WrappedObject getImageView() throws RemoteException;
+    IObjectWrapper getImageView() throws RemoteException;
 
     String getHeadline() throws RemoteException;
 
@@ -25,9 +27,9 @@ public interface ContentAdMapperInput {
 
     String getCallToAction() throws RemoteException;
 
-    ObjectWrapping.WrappedObject getSecondaryView() throws RemoteException;
+    IObjectWrapper getSecondaryView() throws RemoteException;
 
-    ObjectWrapping.WrappedObject getAdChoicesInfo() throws RemoteException;
+    IObjectWrapper getAdChoicesInfo() throws RemoteException;
 
     String getAdvertiser() throws RemoteException;
 

@@ -8,6 +8,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.collection.SimpleArrayMap;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +28,7 @@ public final class NativeAdBuilder {
     public AdVideoController videoController;
     public AdImageHolder adIcon;
     @Nullable
-    public ObjectWrapping.WrappedObject advertiserIcon;
+    public IObjectWrapper advertiserIcon;
     public double starRating;
     public AdVideoController mediaController;
     public NativeAdImage logo;
@@ -35,7 +38,7 @@ public final class NativeAdBuilder {
      * Starts as an empty list so getImages never returns null until setImages passes null.
      */
     public List<NativeAdImage> images = Collections.emptyList();
-    public ObjectWrapping.WrappedObject adChoicesInfo;
+    public IObjectWrapper adChoicesInfo;
     public View imageView;
     public View clickView;
     @Nullable
@@ -237,12 +240,12 @@ public final class NativeAdBuilder {
         return this.mediaController;
     }
 
-    public final synchronized ObjectWrapping.WrappedObject getAdChoicesInfo() {
+    public final synchronized IObjectWrapper getAdChoicesInfo() {
         return this.adChoicesInfo;
     }
 
     @Nullable
-    public final synchronized ObjectWrapping.WrappedObject getAdvertiserIcon() {
+    public final synchronized IObjectWrapper getAdvertiserIcon() {
         return this.advertiserIcon;
     }
 
@@ -294,7 +297,7 @@ public final class NativeAdBuilder {
         this.adIcon = icon;
     }
 
-    public final synchronized void setAdvertiserIcon(ObjectWrapping.WrappedObject icon) {
+    public final synchronized void setAdvertiserIcon(IObjectWrapper icon) {
         this.advertiserIcon = icon;
     }
 
@@ -349,8 +352,8 @@ public final class NativeAdBuilder {
     /**
      * A null wrapper gives null instead of reaching the unwrapper.
      */
-    public static <T> T unwrapObject(@Nullable ObjectWrapping.WrappedObject wrappedObject) {
-        return wrappedObject == null ? null : ObjectWrapping.Unwrapper.unwrap(wrappedObject);
+    public static <T> T unwrapObject(@Nullable IObjectWrapper wrappedObject) {
+        return wrappedObject == null ? null : ObjectWrapper.unwrap(wrappedObject);
     }
 
     /**
@@ -405,7 +408,7 @@ public final class NativeAdBuilder {
             Bundle extras = mapperInput.getExtras();
             String callToAction = mapperInput.getCallToAction();
             View secondaryView = (View) unwrapObject(mapperInput.getSecondaryView());
-            ObjectWrapping.WrappedObject adChoicesInfo = mapperInput.getAdChoicesInfo();
+            IObjectWrapper adChoicesInfo = mapperInput.getAdChoicesInfo();
             String advertiser = mapperInput.getAdvertiser();
             AdVideoController videoController = mapperInput.getVideoController();
             NativeAdBuilder builder = new NativeAdBuilder();
@@ -444,7 +447,7 @@ public final class NativeAdBuilder {
             Bundle extras = mapperParams.getExtras();
             String callToAction = mapperParams.getCallToAction();
             View secondaryView = (View) unwrapObject(mapperParams.getSecondaryView());
-            ObjectWrapping.WrappedObject adChoicesInfo = mapperParams.getAdChoicesInfo();
+            IObjectWrapper adChoicesInfo = mapperParams.getAdChoicesInfo();
             String store = mapperParams.getStore();
             String price = mapperParams.getPrice();
             double starRating = mapperParams.getStarRating();
@@ -488,7 +491,7 @@ public final class NativeAdBuilder {
      * as secondaryView, and mediaController fills mediaController, not videoController. Null text
      * arguments leave their keys absent.
      */
-    public static NativeAdBuilder createNativeAd(NativeAdSource nativeAdSource, AdImageHolder adIcon, View imageView, String headline, List rawImages, String body, Bundle extras, String callToAction, View mediaView, ObjectWrapping.WrappedObject adChoicesInfo, String store, String price, double starRating, AdVideoController mediaController, String advertiser, float mediaAspectRatio) {
+    public static NativeAdBuilder createNativeAd(NativeAdSource nativeAdSource, AdImageHolder adIcon, View imageView, String headline, List rawImages, String body, Bundle extras, String callToAction, View mediaView, IObjectWrapper adChoicesInfo, String store, String price, double starRating, AdVideoController mediaController, String advertiser, float mediaAspectRatio) {
         NativeAdBuilder builder = new NativeAdBuilder();
         builder.setAdType(6);
         builder.setAdSource(nativeAdSource);

@@ -11,6 +11,9 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +36,7 @@ public class NativeAdBuilderTest {
     private final NativeAdMapperParams mapper = new NativeAdMapperParams() {
         public NativeAdSource getSource() { return source; }
         public AdImageHolder getIcon() { return null; }
-        public ObjectWrapping.WrappedObject getImageView() { return new ObjectWrapping.WrappedObject(image); }
+        public IObjectWrapper getImageView() { return ObjectWrapper.wrap(image); }
         public String getHeadline() throws RemoteException {
             if (failing) throw new RemoteException("gone");
             return "Head";
@@ -42,8 +45,8 @@ public class NativeAdBuilderTest {
         public String getBody() { return "Body"; }
         public Bundle getExtras() { return new Bundle(); }
         public String getCallToAction() { return "Install"; }
-        public ObjectWrapping.WrappedObject getSecondaryView() { return new ObjectWrapping.WrappedObject(secondary); }
-        public ObjectWrapping.WrappedObject getAdChoicesInfo() { return null; }
+        public IObjectWrapper getSecondaryView() { return ObjectWrapper.wrap(secondary); }
+        public IObjectWrapper getAdChoicesInfo() { return null; }
         public String getAdvertiser() { return "Maker"; }
         public AdVideoController getVideoController() { return video; }
         public String getStore() { return "Store"; }
