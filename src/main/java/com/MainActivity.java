@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     public DrawerLayout drawerLayout;
 
 
-    public BrowserFragment fragmentMyAmt4;
+    public BrowserFragment safAccessFragment;
 
     public Uri fileSharedFromApps;
 
@@ -139,8 +139,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
 
-    public void setAdManager(BrowserFragment fragment) {
-        this.fragmentMyAmt4 = fragment;
+    public void setSafAccessFragment(BrowserFragment fragment) {
+        this.safAccessFragment = fragment;
     }
 
     public void setPermissionCallback(ActivityCompat.OnRequestPermissionsResultCallback cb) {
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
         AppContext.getInstance().getRemoteConfig().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build());
 
-        AppContext.getInstance().getRemoteConfig().fetchAndActivate().addOnCompleteListener(this, this::inito);
+        AppContext.getInstance().getRemoteConfig().fetchAndActivate().addOnCompleteListener(this, this::onRemoteConfigActivated);
 
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
 
-    private void inito(Task task) {
+    private void onRemoteConfigActivated(Task<Boolean> task) {
         if (task.isSuccessful()) {
             featuresEnabled = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "smEnabled", 1L) == 1;
             try {
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         postNoInternetDialog();
     }
 
-    public PageNavigator getBookmarkFragment() {
+    public PageNavigator getPageNavigator() {
         return bm;
     }
 
@@ -722,8 +722,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         return msgs;
     }
 
-    public BrowserFragment getAdManager() {
-        return fragmentMyAmt4;
+    public BrowserFragment getSafAccessFragment() {
+        return safAccessFragment;
     }
 
 

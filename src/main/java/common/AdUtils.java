@@ -129,7 +129,7 @@ public class AdUtils {
 
     /** Asks for a folder tree; the answer comes back to MainActivity.onActivityResult (42). */
     public static void grantSafAccess(MainActivity activity, BrowserFragment fragment) {
-        activity.setAdManager(fragment);
+        activity.setSafAccessFragment(fragment);
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 42);
     }
 
@@ -144,7 +144,7 @@ public class AdUtils {
             }
             prefs(activity).edit().putString("safUri", tree.toString()).apply();
         }
-        if (activity.getAdManager() != null)
-            activity.getAdManager().handleSafAccess(tree != null);
+        if (activity.getSafAccessFragment() != null)
+            activity.getSafAccessFragment().handleSafAccess(tree != null);
     }
 }

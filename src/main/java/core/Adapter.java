@@ -39,7 +39,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.SiteHolder> {
         JSONObject site = activity.getVideoSites().optJSONObject(position);
         String url = site.optString("url");
         ((TextView) holder.itemView).setText(site.optString("name", url));
-        holder.itemView.setOnClickListener(v -> activity.getBookmarkFragment().loadUrl(url));
+        holder.itemView.setOnClickListener(v -> activity.getPageNavigator().loadUrl(url));
     }
 
     @Override

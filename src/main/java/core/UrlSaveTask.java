@@ -26,6 +26,6 @@ public class UrlSaveTask {
                     ? "https://" + text
                     : "https://www.google.com/search?q=" + Uri.encode(text);
         }
-        activity.getBookmarkFragment().loadUrl(url);
+        activity.getPageNavigator().loadUrl(url);
     }
 }

@@ -203,7 +203,7 @@ public class VideoListController extends BaseFragment implements MainActivity.Ba
 
     @Override
     public void onBack() {
-        getMainActivity().getBookmarkFragment().show();
+        getMainActivity().getPageNavigator().show();
 
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }

@@ -69,7 +69,7 @@ public final class BookmarksFragment extends BaseFragment implements MainActivit
 
     @Override
     public void onBack() {
-        getMainActivity().getBookmarkFragment().show();
+        getMainActivity().getPageNavigator().show();
         getMainActivity().removeBookmarksFragment();
     }
 
@@ -111,7 +111,7 @@ public final class BookmarksFragment extends BaseFragment implements MainActivit
             load();
         } else {
             getMainActivity().removeBookmarksFragment();
-            getMainActivity().getBookmarkFragment().loadUrl(row[2]);
+            getMainActivity().getPageNavigator().loadUrl(row[2]);
         }
     }
 

@@ -64,7 +64,7 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
     public void onBack() {
         // The page view is restored before the fragment is removed, so the browser content is
         // visible again once history closes.
-        getMainActivity().getBookmarkFragment().show();
+        getMainActivity().getPageNavigator().show();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction().remove(this).commit();
     }
@@ -181,7 +181,7 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
                 // Opens the clicked history entry
                 itemView.setOnClickListener(v -> {
                     getMainActivity().removeHistoryFragment();
-                    PageNavigator navigator = getMainActivity().getBookmarkFragment();
+                    PageNavigator navigator = getMainActivity().getPageNavigator();
                     // The adapter position is read at click time, so a row shifted by earlier
                     // deletions still opens its own entry.
                     navigator.loadUrl(pages.get(getAdapterPosition()).url);

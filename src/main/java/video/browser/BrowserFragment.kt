@@ -190,7 +190,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         menu.setOnClickListener { v -> drawer.openDrawer(Gravity.START) }
         val closeWindow = rootView!!.findViewById<View>(R.id.acc12_closeWindow)
         closeWindow.setOnClickListener { v ->
-            myActivity.getBookmarkFragment().removeBrowser(this@BrowserFragment)
+            myActivity.getPageNavigator().removeBrowser(this@BrowserFragment)
         }
     }
 
@@ -353,7 +353,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                         dialog.setCancelable(false)
                         dialog.setPositiveButton(R.string.ok) { dialog1, id ->
                             try {
-                                myActivity.getBookmarkFragment().removeBrowser(this@BrowserFragment)
+                                myActivity.getPageNavigator().removeBrowser(this@BrowserFragment)
                             } catch (e: Exception) {
                             }
                         }
@@ -372,7 +372,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                                 dialog.setCancelable(false)
                                 dialog.setPositiveButton(R.string.ok) { dialog1, id ->
                                     try {
-                                        myActivity.getBookmarkFragment().removeBrowser(this@BrowserFragment)
+                                        myActivity.getPageNavigator().removeBrowser(this@BrowserFragment)
                                     } catch (e: Exception) {
                                     }
                                 }
@@ -410,7 +410,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                     // On API 21 and above the request variant does the filtering itself. Returning
                     // null lets the web view load the resource normally.
                     if (Build.VERSION.SDK_INT >= 21 && myActivity != null &&
-                        myActivity.bookmarkFragment != null
+                        myActivity.pageNavigator != null
                     ) {
                         // Ad blocking defaults to on when the setting has never been stored.
                         if (AppContext.instance
@@ -424,7 +424,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                                 request.url.toString().contains("pop")
                             ) {
                                 if (myActivity
-                                        .bookmarkFragment.isAdUrl(request.url.toString())
+                                        .pageNavigator.isAdUrl(request.url.toString())
                                 ) {
                                     // A response with a null stream and no MIME type makes the
                                     // resource load as empty, which blocks it.
@@ -434,7 +434,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                         }
                         return null
                     }
-                    // Below API 21, or when the activity or bookmark fragment is missing, the
+                    // Below API 21, or when the activity or page navigator is missing, the
                     // string-URL variant decides instead.
                     return shouldInterceptRequest(view, request.url.toString())
                 }
@@ -446,7 +446,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 ): WebResourceResponse? {
                     if (activity != null) {
                         if (myActivity != null) {
-                            if (myActivity.bookmarkFragment != null) {
+                            if (myActivity.pageNavigator != null) {
                                 if (myActivity
                                     .getSharedPreferences("settings", 0)
                                     .getBoolean(getString(R.string.acc12_adBlockON), true)
@@ -456,7 +456,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                                         )
                                     ) {
                                         if (myActivity
-                                                .bookmarkFragment.isAdUrl(url)
+                                                .pageNavigator.isAdUrl(url)
                                         ) {
                                             return WebResourceResponse(null, null, null)
                                         }
@@ -590,7 +590,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 val popup = PopupMenu(activity, viewCoord)
                 popup.menu.add("Open in new window")
                 popup.setOnMenuItemClickListener { item: MenuItem ->
-                    myActivity.getBookmarkFragment().openUrlInNewWindow(result.extra)
+                    myActivity.getPageNavigator().openUrlInNewWindow(result.extra)
                     true
                 }
                 popup.setOnDismissListener { (rootView as ViewGroup?)?.removeView(viewCoord) }
@@ -652,7 +652,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
     private fun finishBrowser() {
         if (myActivity.isYoutubeLoyalOnly) {
             try {
-                myActivity.getBookmarkFragment().removeBrowser(this)
+                myActivity.getPageNavigator().removeBrowser(this)
             } catch (e: Exception) {
             }
         }
@@ -831,13 +831,13 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
 
     private fun onWindowsCountClick(view: View) {
         val queue = PopupWindow(activity)
-        val queueView = myActivity.getBookmarkFragment().queueView!!
+        val queueView = myActivity.getPageNavigator().queueView!!
         // The shared queue view can belong to only one parent, so it is detached before being put
         // into this popup.
         if (queueView.parent != null) {
             (queueView.parent as ViewGroup).removeView(queueView)
         }
-        queue.contentView = myActivity.getBookmarkFragment().queueView
+        queue.contentView = myActivity.getPageNavigator().queueView
         queue.width = ViewGroup.LayoutParams.WRAP_CONTENT
         queue.height = ViewGroup.LayoutParams.WRAP_CONTENT
         queue.isFocusable = true
@@ -964,7 +964,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         } else if (webView!!.canGoBack()) {
             webView!!.goBack()
         } else {
-            myActivity.getBookmarkFragment().removeBrowser(this)
+            myActivity.getPageNavigator().removeBrowser(this)
         }
     }
 

@@ -60,7 +60,7 @@ public class VideoListPresenterTest {
         base = server.pointAppHere() + "/files/";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(20);
-        activity.getBookmarkFragment().loadUrl(base + "page.html");
+        activity.getPageNavigator().loadUrl(base + "page.html");
         run(5);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BrowserFragment) browser = (BrowserFragment) f;
