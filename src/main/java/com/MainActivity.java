@@ -68,7 +68,7 @@ import common.RemoteConfig;
 import common.ExternalLinks;
 import common.InputUtils;
 
-import downloads.VideoListController;
+import downloads.DownloadsFragment;
 
 import listeners.AdResultListener;
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         if (fragView == null) {
             bm.hide();
             if (findViewById(R.id.main) != null)
-                getSupportFragmentManager().beginTransaction().add(R.id.main, new VideoListController(), "Downloads").commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.main, new DownloadsFragment(), "Downloads").commitAllowingStateLoss();
         }
     }
 

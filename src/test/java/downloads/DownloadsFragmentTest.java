@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoListControllerTest {
+public class DownloadsFragmentTest {
     private LocalServer server;
     private MainActivity activity;
 
@@ -54,10 +54,10 @@ public class VideoListControllerTest {
         }
     }
 
-    private VideoListController openDownloads() throws InterruptedException {
+    private DownloadsFragment openDownloads() throws InterruptedException {
         activity.showDownloads();
         run(3);
-        return (VideoListController) activity.getSupportFragmentManager().findFragmentByTag("Downloads");
+        return (DownloadsFragment) activity.getSupportFragmentManager().findFragmentByTag("Downloads");
     }
 
     @Test
@@ -65,7 +65,7 @@ public class VideoListControllerTest {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         dir.mkdirs();
         Files.write(new File(dir, "old.mp4").toPath(), new byte[10]);
-        VideoListController screen = openDownloads();
+        DownloadsFragment screen = openDownloads();
         assertEquals(1, screen.pager.getCurrentItem());
         assertEquals(screen.completedTab, screen.selectedTab);
         assertEquals("Completed: 1", screen.completedTab.getText().toString());
@@ -97,7 +97,7 @@ public class VideoListControllerTest {
         video.start();
         try {
             DownloadManager.from(activity).enqueue("http://127.0.0.1:" + video.getAddress().getPort() + "/slow.mp4", "Slow", "video/mp4", null);
-            VideoListController screen = openDownloads();
+            DownloadsFragment screen = openDownloads();
             assertEquals(0, screen.pager.getCurrentItem());
             assertEquals("In progress: 1", screen.inProgressTab.getText().toString());
             assertEquals("Completed: 0", screen.completedTab.getText().toString());

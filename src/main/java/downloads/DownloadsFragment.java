@@ -28,7 +28,7 @@ import base.BaseFragment;
 
 import callbacks.Refreshable;
 
-public class VideoListController extends BaseFragment implements MainActivity.BackHandler,
+public class DownloadsFragment extends BaseFragment implements MainActivity.BackHandler,
         Refreshable,
         InProgressDownloadsFragment.InProgressListener,
         CompletedDownloadsFragment.CompletedListener {
@@ -72,7 +72,7 @@ public class VideoListController extends BaseFragment implements MainActivity.Ba
     public UpdateRunnable updateRunnable;
 
     @SuppressWarnings("unused")
-    public VideoListController() {
+    public DownloadsFragment() {
         // Required empty public constructor
     }
 
