@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.rating.VideoListCallbacks;
+import app.rating.RatingDialogCallbacks;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class RatingDialog {
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
         private List<String> starLabels;
-        private VideoListCallbacks listener;
+        private RatingDialogCallbacks listener;
         private RatingDialog shown;
 
         public Builder setStars(int stars) {
@@ -123,7 +123,7 @@ public class RatingDialog {
         }
 
         /** requestCode only tells the caller's dialogs apart; the dialog does not use it. */
-        public Builder setListener(VideoListCallbacks listener, int requestCode) {
+        public Builder setListener(RatingDialogCallbacks listener, int requestCode) {
             this.listener = listener;
             return this;
         }

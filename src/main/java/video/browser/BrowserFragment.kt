@@ -66,7 +66,7 @@ import app.bookmarks.BookmarkPreview
 import app.history.HistoryStore
 import app.history.PageItem
 
-import app.rating.VideoListCallbacks
+import app.rating.RatingDialogCallbacks
 import app.ratingdialog.RatingDialog
 import listeners.AdResultListener
 
@@ -76,7 +76,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 
 class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackHandler,
-    View.OnLongClickListener, VideoListCallbacks {
+    View.OnLongClickListener, RatingDialogCallbacks {
     private var rootView: View? = null
     private var url: String? = null
     private var videosFoundCount: TextView? = null
