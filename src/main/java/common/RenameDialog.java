@@ -10,18 +10,18 @@ import free.xnxx.hot.video.downloader.R;
 
 /**
  * Rename dialog: shows itself on construction with the given title in an edit box; OK hands the
- * edited text to onPageSelected.
+ * edited text to onRenamed.
  */
-public abstract class PageNavigator implements DialogInterface.OnDismissListener {
+public abstract class RenameDialog implements DialogInterface.OnDismissListener {
 
-    public PageNavigator(Activity activity, String title) {
+    public RenameDialog(Activity activity, String title) {
         EditText text = new EditText(activity);
         text.setText(title);
         new AlertDialog.Builder(activity).setMessage(R.string.acc12_bookmarks_rename)
                 .setView(text)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     InputUtils.hideKeyboard(activity, text.getWindowToken());
-                    onPageSelected(text.getText().toString());
+                    onRenamed(text.getText().toString());
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) ->
                         InputUtils.hideKeyboard(activity, text.getWindowToken()))
@@ -29,5 +29,5 @@ public abstract class PageNavigator implements DialogInterface.OnDismissListener
                 .show();
     }
 
-    public abstract void onPageSelected(String newTitle);
+    public abstract void onRenamed(String newTitle);
 }

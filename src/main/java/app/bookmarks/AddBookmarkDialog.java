@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.PageNavigator;
+import common.RenameDialog;
 import common.InputUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +42,7 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
     public final BookmarkPreview bookmark;
 
     @Nullable
-    public BookmarkStore2 bookmarkStore;
+    public BookmarkDatabase bookmarkStore;
     @Nullable
     public Cursor folderCursor;
     @Nullable
@@ -75,13 +75,13 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
      * list it reads is replaced.
      */
     public final void loadFolders() {
-        BookmarkStore2 bookmarkStore2 = this.bookmarkStore;
+        BookmarkDatabase bookmarkStore2 = this.bookmarkStore;
         Intrinsics.checkNotNull(bookmarkStore2);
         this.folderCursor = bookmarkStore2.getFolders();
         // A fresh list replaces the old one rather than clearing it, so entries never pile up
         // across calls.
         this.folderNames = new ArrayList();
-        BookmarkStore2 bookmarkStore22 = this.bookmarkStore;
+        BookmarkDatabase bookmarkStore22 = this.bookmarkStore;
         Intrinsics.checkNotNull(bookmarkStore22);
         // Outside the root folder the first entry leads back to the parent folder
         if (!Intrinsics.areEqual(bookmarkStore22.getCurrentFolder(), this.activity.getResources().getString(R.string.acc12_bookmarks_root_folder))) {
@@ -124,7 +124,7 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
             Bitmap bitmap = this.bookmark.icon;
             // PNG is lossless, so the quality value 100 has no effect on the output.
             byte[] imageByteArray = bitmap != null ? bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream) ? stream.toByteArray() : null : null;
-            BookmarkStore2 bookmarkStore2 = this.bookmarkStore;
+            BookmarkDatabase bookmarkStore2 = this.bookmarkStore;
             Intrinsics.checkNotNull(bookmarkStore2);
             bookmarkStore2.saveBookmark(imageByteArray, this.bookmark.name, this.bookmark.url);
             // The dialog closes only after the save call returns. If saving throws, the dialog
@@ -153,9 +153,9 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
             }).setView(text).create().show();
         } else if (v == this.renameButton) {
             // Construction alone is relied on here; no show call is made on the instance.
-            new PageNavigator(this.activity, this.bookmark.name) {
+            new RenameDialog(this.activity, this.bookmark.name) {
                 @Override
-                public void onPageSelected(@Nullable String newTitle) {
+                public void onRenamed(@Nullable String newTitle) {
                     // The new title is stored on the shared bookmark so that a later save uses it,
                     // and it is also mirrored into the title view.
                     AddBookmarkDialog.this.bookmark.name = newTitle;
@@ -183,7 +183,7 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             window.setLayout(-1, -2);
         }
-        bookmarkStore = new BookmarkStore2(activity);
+        bookmarkStore = new BookmarkDatabase(activity);
         titleView = (TextView) root.findViewById(R.id.acc12_addBookmarkTitle);
         TextView urlView = (TextView) root.findViewById(R.id.acc12_addBookmarkURL);
         destFolderView = (TextView) root.findViewById(R.id.acc12_addBookmarkDestFolder);
@@ -255,13 +255,13 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
             @Override
             public void onClick(@NotNull View v) {
                 Intrinsics.checkNotNullParameter(v, "v");
-                BookmarkStore2 bookmarkStore = AddBookmarkDialog.this.bookmarkStore;
+                BookmarkDatabase bookmarkStore = AddBookmarkDialog.this.bookmarkStore;
                 Intrinsics.checkNotNull(bookmarkStore);
                 // The root folder list has no "..." entry, so its positions are shifted by one
                 if (Intrinsics.areEqual(bookmarkStore.getCurrentFolder(), AddBookmarkDialog.this.activity.getResources().getString(R.string.acc12_bookmarks_root_folder))) {
-                    BookmarkStore2 bookmarkStore2 = AddBookmarkDialog.this.bookmarkStore;
+                    BookmarkDatabase bookmarkStore2 = AddBookmarkDialog.this.bookmarkStore;
                     Intrinsics.checkNotNull(bookmarkStore2);
-                    BookmarkStore2 bookmarkStore3 = AddBookmarkDialog.this.bookmarkStore;
+                    BookmarkDatabase bookmarkStore3 = AddBookmarkDialog.this.bookmarkStore;
                     Intrinsics.checkNotNull(bookmarkStore3);
                     // Folder ids are built as parent id + "_" + position. In the root list there
                     // is no "..." entry, so position 0 is the first real folder and gets 1.
@@ -280,21 +280,21 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 } else if (getAdapterPosition() == 0) {
                     // The "..." entry goes back up to the parent folder
-                    BookmarkStore2 bookmarkStore4 = AddBookmarkDialog.this.bookmarkStore;
+                    BookmarkDatabase bookmarkStore4 = AddBookmarkDialog.this.bookmarkStore;
                     Intrinsics.checkNotNull(bookmarkStore4);
                     // Only ids holding "_" after their first character can go up. For an id with
                     // no "_", the "..." tap does nothing.
                     if (StringsKt.indexOf((CharSequence) bookmarkStore4.getCurrentFolder(), "_", 0, false) > 0) {
-                        BookmarkStore2 bookmarkStore5 = AddBookmarkDialog.this.bookmarkStore;
+                        BookmarkDatabase bookmarkStore5 = AddBookmarkDialog.this.bookmarkStore;
                         Intrinsics.checkNotNull(bookmarkStore5);
                         String currentFolder2 = bookmarkStore5.getCurrentFolder();
-                        BookmarkStore2 bookmarkStore6 = AddBookmarkDialog.this.bookmarkStore;
+                        BookmarkDatabase bookmarkStore6 = AddBookmarkDialog.this.bookmarkStore;
                         Intrinsics.checkNotNull(bookmarkStore6);
                         // The cut is made at the last "_", so "R_1_2" becomes its parent "R_1".
                         int endIndex = bookmarkStore6.getCurrentFolder().lastIndexOf("_");
                         String substring = currentFolder2.substring(0, endIndex);
                         Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
-                        BookmarkStore2 bookmarkStore7 = AddBookmarkDialog.this.bookmarkStore;
+                        BookmarkDatabase bookmarkStore7 = AddBookmarkDialog.this.bookmarkStore;
                         Intrinsics.checkNotNull(bookmarkStore7);
                         bookmarkStore7.setCurrentFolder(substring);
                         AddBookmarkDialog.this.loadFolders();
@@ -318,7 +318,7 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
                         if (StringsKt.indexOf((CharSequence) substring, "_", 0, false) > 0) {
                             String substring3 = substring.substring(0, substring.lastIndexOf("_"));
                             Intrinsics.checkNotNullExpressionValue(substring3, "this as java.lang.String…ing(startIndex, endIndex)");
-                            BookmarkStore2 bookmarkStore8 = AddBookmarkDialog.this.bookmarkStore;
+                            BookmarkDatabase bookmarkStore8 = AddBookmarkDialog.this.bookmarkStore;
                             Intrinsics.checkNotNull(bookmarkStore8);
                             // The part before the last "_" is used as the table name, and the
                             // part after it is matched against oid. The oid text is appended
@@ -338,9 +338,9 @@ public final class AddBookmarkDialog extends Dialog implements View.OnClickListe
                     }
                     return;
                 } else {
-                    BookmarkStore2 bookmarkStore9 = AddBookmarkDialog.this.bookmarkStore;
+                    BookmarkDatabase bookmarkStore9 = AddBookmarkDialog.this.bookmarkStore;
                     Intrinsics.checkNotNull(bookmarkStore9);
-                    BookmarkStore2 bookmarkStore10 = AddBookmarkDialog.this.bookmarkStore;
+                    BookmarkDatabase bookmarkStore10 = AddBookmarkDialog.this.bookmarkStore;
                     Intrinsics.checkNotNull(bookmarkStore10);
                     // Below root, position 0 is the "..." entry, so positions of real folders
                     // already start at 1 and are used as they are. Tapping position 2 under "R_1"

@@ -17,7 +17,7 @@ import java.util.List;
  * position from 1. The root table is named by acc12_bookmarks_root_folder; the contents of the
  * folder at row i of table T live in table T_i. Folders come before links in each table.
  */
-public final class BookmarkStore2 extends SQLiteOpenHelper {
+public final class BookmarkDatabase extends SQLiteOpenHelper {
 
     /** Told when a row of the table holding the listener's item gets a new id (0: deleted). */
     public interface Listener {
@@ -29,7 +29,7 @@ public final class BookmarkStore2 extends SQLiteOpenHelper {
     private final List<Listener> listeners = new ArrayList<>();
     private String currentFolder;
 
-    public BookmarkStore2(Context context) {
+    public BookmarkDatabase(Context context) {
         super(context, "bookmarks.db", null, 1);
         setCurrentFolder(context.getString(R.string.acc12_bookmarks_root_folder));
     }

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
  * listener so row-id changes in the database keep that held item pointing at the right row, or
  * drop it.
  */
-public final class BookmarkStore implements BookmarkStore2.Listener {
+public final class BookmarkStore implements BookmarkDatabase.Listener {
     @NotNull
-    public final BookmarkStore2 database;
+    public final BookmarkDatabase database;
     @Nullable
     public Bookmark current;
 
-    public BookmarkStore(@NotNull BookmarkStore2 sqLiteAcc12) {
+    public BookmarkStore(@NotNull BookmarkDatabase sqLiteAcc12) {
         Intrinsics.checkNotNullParameter(sqLiteAcc12, "sqLiteAcc12");
         this.database = sqLiteAcc12;
         sqLiteAcc12.addListener(this);
@@ -156,7 +156,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         // Unsynced path: a fresh row is inserted and the held item is kept, so it can be saved
         // again elsewhere.
         if (!bookmark.isSynced()) {
-            BookmarkStore2 sqLiteAcc12 = this.database;
+            BookmarkDatabase sqLiteAcc12 = this.database;
             Bookmark bookmark2 = this.current;
             Intrinsics.checkNotNull(bookmark2);
             String str = bookmark2.type;
@@ -176,7 +176,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
             Bookmark bookmark6 = this.current;
             Intrinsics.checkNotNull(bookmark6);
             if (Intrinsics.areEqual(bookmark6.type, "folder")) {
-                BookmarkStore2 sqLiteAcc13 = this.database;
+                BookmarkDatabase sqLiteAcc13 = this.database;
                 Bookmark bookmark7 = this.current;
                 Intrinsics.checkNotNull(bookmark7);
                 // String.valueOf turns a null table into "null", so the copy source name always
@@ -192,7 +192,7 @@ public final class BookmarkStore implements BookmarkStore2.Listener {
         }
         // Synced path: the row is moved within its own table by updateItem, then released so a
         // second save cannot move it twice.
-        BookmarkStore2 sqLiteAcc14 = this.database;
+        BookmarkDatabase sqLiteAcc14 = this.database;
         Bookmark bookmark9 = this.current;
         Intrinsics.checkNotNull(bookmark9);
         String str3 = bookmark9.getTable();

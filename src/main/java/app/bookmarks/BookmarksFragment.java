@@ -31,7 +31,7 @@ import java.util.List;
  * moved row at the end of the folder shown.
  */
 public final class BookmarksFragment extends BaseFragment implements MainActivity.BackHandler {
-    private BookmarkStore2 database;
+    private BookmarkDatabase database;
     private BookmarkStore store;
     private final List<String[]> rows = new ArrayList<>();
     private final List<byte[]> icons = new ArrayList<>();
@@ -46,7 +46,7 @@ public final class BookmarksFragment extends BaseFragment implements MainActivit
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.acc12_bookmarks, container, false);
         getMainActivity().setBackHandler(this);
-        database = new BookmarkStore2(getActivity());
+        database = new BookmarkDatabase(getActivity());
         store = new BookmarkStore(database);
         path.clear();
         path.add(database.getCurrentFolder());

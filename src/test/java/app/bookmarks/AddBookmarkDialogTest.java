@@ -58,7 +58,7 @@ public class AddBookmarkDialogTest {
 
     @Test
     public void foldersAreEnteredCreatedLeftAndSavedInto() {
-        new BookmarkStore2(activity).createFolder("Music");
+        new BookmarkDatabase(activity).createFolder("Music");
         BookmarkPreview page = new BookmarkPreview();
         page.name = "Page";
         page.url = "http://page";
@@ -98,7 +98,7 @@ public class AddBookmarkDialogTest {
         answer("Renamed");
         assertEquals("Renamed", dialog.titleView.getText().toString());
         dialog.saveButton.performClick();
-        BookmarkStore2 store = new BookmarkStore2(activity);
+        BookmarkDatabase store = new BookmarkDatabase(activity);
         store.setCurrentFolder("Bookmarks_1");
         android.database.Cursor links = store.getDatabase().rawQuery(
                 "SELECT title, link FROM Bookmarks_1 WHERE type = 'link'", null);

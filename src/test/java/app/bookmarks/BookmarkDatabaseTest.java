@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookmarkStore2Test {
-    private final BookmarkStore2 db = new BookmarkStore2(RuntimeEnvironment.getApplication());
+public class BookmarkDatabaseTest {
+    private final BookmarkDatabase db = new BookmarkDatabase(RuntimeEnvironment.getApplication());
     private final BookmarkStore store = new BookmarkStore(db);
 
     private List<String> titles(String folder) {

@@ -57,7 +57,7 @@ public class BookmarksFragmentTest {
 
     @Test
     public void listsOpensFoldersMovesDeletesAndOpensLinks() {
-        BookmarkStore2 db = new BookmarkStore2(activity);
+        BookmarkDatabase db = new BookmarkDatabase(activity);
         db.createFolder("F");
         db.saveBookmark(null, "a", "http://a.test/");
         db.saveBookmark(null, "b", "http://b.test/");
