@@ -19,10 +19,10 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
     @Nullable
     public Bookmark current;
 
-    public BookmarkStore(@NotNull BookmarkDatabase sqLiteAcc12) {
-        Intrinsics.checkNotNullParameter(sqLiteAcc12, "sqLiteAcc12");
-        this.database = sqLiteAcc12;
-        sqLiteAcc12.addListener(this);
+    public BookmarkStore(@NotNull BookmarkDatabase database) {
+        Intrinsics.checkNotNullParameter(database, "database");
+        this.database = database;
+        database.addListener(this);
     }
 
     public final boolean isEmpty() {
@@ -44,7 +44,6 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
         public String table;
 
         public Bookmark() {
-            Intrinsics.checkNotNullParameter(BookmarkStore.this, "this$0");
             this.icon = new byte[0];
         }
 
@@ -56,8 +55,8 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
             return this.synced;
         }
 
-        public final void setSynced(boolean z) {
-            this.synced = z;
+        public final void setSynced(boolean synced) {
+            this.synced = synced;
         }
 
         @Nullable
@@ -74,13 +73,13 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
             return this.icon;
         }
 
-        public final void setIcon(@NotNull byte[] bs) {
-            Intrinsics.checkNotNullParameter(bs, "<set-?>");
-            this.icon = bs;
+        public final void setIcon(@NotNull byte[] icon) {
+            Intrinsics.checkNotNullParameter(icon, "icon");
+            this.icon = icon;
         }
 
-        public final void setRowId(int i) {
-            this.rowId = i;
+        public final void setRowId(int rowId) {
+            this.rowId = rowId;
         }
 
         @Nullable
@@ -97,8 +96,8 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
             return this.link;
         }
 
-        public final void setLink(@Nullable String s) {
-            this.link = s;
+        public final void setLink(@Nullable String link) {
+            this.link = link;
         }
     }
 
@@ -113,9 +112,7 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
      */
     public final void loadUnsynced(int i) {
         loadItem(i);
-        Bookmark bookmark = this.current;
-        Intrinsics.checkNotNull(bookmark);
-        bookmark.setSynced(false);
+        this.current.setSynced(false);
     }
 
     /**
@@ -123,9 +120,7 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
      */
     public final void loadSynced(int i) {
         loadItem(i);
-        Bookmark bookmark = this.current;
-        Intrinsics.checkNotNull(bookmark);
-        bookmark.setSynced(true);
+        this.current.setSynced(true);
     }
 
     /**
@@ -152,54 +147,31 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
         if (bookmark == null) {
             return false;
         }
-        Intrinsics.checkNotNull(bookmark);
         // Unsynced path: a fresh row is inserted and the held item is kept, so it can be saved
         // again elsewhere.
         if (!bookmark.isSynced()) {
-            BookmarkDatabase sqLiteAcc12 = this.database;
-            Bookmark bookmark2 = this.current;
-            Intrinsics.checkNotNull(bookmark2);
-            String str = bookmark2.type;
-            Intrinsics.checkNotNull(str);
-            Bookmark bookmark3 = this.current;
-            Intrinsics.checkNotNull(bookmark3);
-            byte[] bArr = bookmark3.getIcon();
-            Bookmark bookmark4 = this.current;
-            Intrinsics.checkNotNull(bookmark4);
-            String str2 = bookmark4.getTitle();
+            String type = bookmark.type;
+            Intrinsics.checkNotNull(type);
+            String title = bookmark.getTitle();
             // Title must be non-null here; type too, while the link may be null.
-            Intrinsics.checkNotNull(str2);
-            Bookmark bookmark5 = this.current;
-            Intrinsics.checkNotNull(bookmark5);
-            sqLiteAcc12.insertBookmark(i, str, bArr, str2,
-                    bookmark5.getLink());
-            Bookmark bookmark6 = this.current;
-            Intrinsics.checkNotNull(bookmark6);
-            if (Intrinsics.areEqual(bookmark6.type, "folder")) {
-                BookmarkDatabase sqLiteAcc13 = this.database;
-                Bookmark bookmark7 = this.current;
-                Intrinsics.checkNotNull(bookmark7);
+            Intrinsics.checkNotNull(title);
+            this.database.insertBookmark(i, type, bookmark.getIcon(), title,
+                    bookmark.getLink());
+            if (Intrinsics.areEqual(bookmark.type, "folder")) {
                 // String.valueOf turns a null table into "null", so the copy source name always
                 // has a prefix.
-                String tablePrefix = String.valueOf(bookmark7.getTable());
-                Bookmark bookmark8 = this.current;
-                Intrinsics.checkNotNull(bookmark8);
+                String tablePrefix = String.valueOf(bookmark.getTable());
                 // A folder's contents table is named "<table>_<rowId>"; copy it to the new position
-                sqLiteAcc13.copyTable(tablePrefix + "_" + bookmark8.getRowId(),
+                this.database.copyTable(tablePrefix + "_" + bookmark.getRowId(),
                         this.database.getTableName() + "_" + i);
             }
             return true;
         }
         // Synced path: the row is moved within its own table by updateItem, then released so a
         // second save cannot move it twice.
-        BookmarkDatabase sqLiteAcc14 = this.database;
-        Bookmark bookmark9 = this.current;
-        Intrinsics.checkNotNull(bookmark9);
-        String str3 = bookmark9.getTable();
-        Intrinsics.checkNotNull(str3);
-        Bookmark bookmark10 = this.current;
-        Intrinsics.checkNotNull(bookmark10);
-        sqLiteAcc14.updateItem(str3, bookmark10.getRowId(), i);
+        String table = bookmark.getTable();
+        Intrinsics.checkNotNull(table);
+        this.database.updateItem(table, bookmark.getRowId(), i);
         this.current = null;
         return true;
     }
@@ -213,28 +185,17 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
                 .query(this.database.getTableName(), null,
                 Intrinsics.stringPlus("oid = ", Integer.valueOf(i)), null, null, null, null);
         cursor.moveToNext();
-        this.current = new Bookmark();
-        Bookmark bookmark = this.current;
-        Intrinsics.checkNotNull(bookmark);
+        Bookmark bookmark = new Bookmark();
+        this.current = bookmark;
         bookmark.setTable(this.database.getTableName());
-        Bookmark bookmark2 = this.current;
-        Intrinsics.checkNotNull(bookmark2);
-        bookmark2.setRowId(i);
-        Bookmark bookmark3 = this.current;
-        Intrinsics.checkNotNull(bookmark3);
-        bookmark3.type = cursor.getString(cursor.getColumnIndex("type"));
-        Bookmark bookmark4 = this.current;
-        Intrinsics.checkNotNull(bookmark4);
+        bookmark.setRowId(i);
+        bookmark.type = cursor.getString(cursor.getColumnIndex("type"));
         // The icon blob must be non-null; a null icon column fails the check below.
         byte[] blob = cursor.getBlob(cursor.getColumnIndex("icon"));
         Intrinsics.checkNotNullExpressionValue(blob, "c.getBlob(c.getColumnIndex(\"icon\"))");
-        bookmark4.setIcon(blob);
-        Bookmark bookmark5 = this.current;
-        Intrinsics.checkNotNull(bookmark5);
-        bookmark5.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        Bookmark bookmark6 = this.current;
-        Intrinsics.checkNotNull(bookmark6);
-        bookmark6.setLink(cursor.getString(cursor.getColumnIndex("link")));
+        bookmark.setIcon(blob);
+        bookmark.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        bookmark.setLink(cursor.getString(cursor.getColumnIndex("link")));
         cursor.close();
     }
 
@@ -243,15 +204,12 @@ public final class BookmarkStore implements BookmarkDatabase.Listener {
      * or less means it is gone and the held item is cleared. Changes to other rows are ignored.
      */
     @Override
-    public void onRowIdChanged(int i, int i2) {
-        if (this.current != null) {
-            Bookmark bookmark = this.current;
-            Intrinsics.checkNotNull(bookmark);
-            if (bookmark.getRowId() == i) {
-                if (i2 > 0) {
-                    Bookmark bookmark2 = this.current;
-                    Intrinsics.checkNotNull(bookmark2);
-                    bookmark2.setRowId(i2);
+    public void onRowIdChanged(int oldId, int newId) {
+        Bookmark bookmark = this.current;
+        if (bookmark != null) {
+            if (bookmark.getRowId() == oldId) {
+                if (newId > 0) {
+                    bookmark.setRowId(newId);
                     return;
                 }
                 this.current = null;
