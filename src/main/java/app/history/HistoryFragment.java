@@ -1,8 +1,10 @@
 package app.history;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,31 +20,31 @@ import free.xnxx.hot.video.downloader.R;
 
 import base.BaseFragment;
 
+import java.util.List;
 import java.util.Objects;
 
 import common.InputUtils;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import video.browser.PageNavigator;
 
 /**
- * Browsing-history screen; registers itself as the activity's history host each time its view is
+ * Browsing-history screen; registers itself as the activity's back handler each time its view is
  * given to an activity.
  */
 public final class HistoryFragment extends BaseFragment implements MainActivity.BackHandler {
-    @org.jetbrains.annotations.Nullable
-    public android.view.View rootView;
-    @org.jetbrains.annotations.Nullable
-    public android.widget.EditText searchText;
-    @org.jetbrains.annotations.Nullable
-    public androidx.recyclerview.widget.RecyclerView recyclerView;
-    @org.jetbrains.annotations.Nullable
-    public java.util.List<app.history.PageItem> pages;
-    @org.jetbrains.annotations.Nullable
-    public app.history.HistoryStore viewModel;
-    
-    public HistoryFragment() {
-        super();
-    }
+    @Nullable
+    public View rootView;
+    @Nullable
+    public EditText searchText;
+    @Nullable
+    public RecyclerView recyclerView;
+    @Nullable
+    public List<PageItem> pages;
+    @Nullable
+    public HistoryStore store;
     
     // Hides the keyboard and filters the history by the entered text
     public final void search() {
@@ -55,12 +57,12 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
             InputUtils.hideKeyboard(fragmentActivity, currentFocus.getWindowToken());
             // Replaces the list reference rather than mutating it, so the adapter reads the new
             // results through the pages field on the next bind.
-            pages = viewModel.findPages(searchText.getText().toString());
+            pages = store.findPages(searchText.getText().toString());
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
     
-    @java.lang.Override()
+    @Override
     public void onBack() {
         // The page view is restored before the fragment is removed, so the browser content is
         // visible again once history closes.
@@ -69,12 +71,10 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
         fragmentManager.beginTransaction().remove(this).commit();
     }
     
-    @java.lang.Override()
-    @org.jetbrains.annotations.Nullable()
-    public android.view.View onCreateView(@org.jetbrains.annotations.NotNull()
-    android.view.LayoutInflater inflater, @org.jetbrains.annotations.Nullable()
-    android.view.ViewGroup container, @org.jetbrains.annotations.Nullable()
-    android.os.Bundle savedInstanceState) {
+    @Override
+    @Nullable
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         // Retaining the instance keeps rootView and the other fields alive through configuration
         // changes, so the view below is inflated only once.
         setRetainInstance(true);
@@ -85,21 +85,21 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
             View view = inflater.inflate(R.layout.acc12_history, container, false);
             rootView = view;
             TextView clearHistory = null;
-            searchText = view == null ? null : (EditText) view.findViewById(R.id.acc12_historySearchText);
+            searchText = view == null ? null : view.findViewById(R.id.acc12_historySearchText);
             ImageView searchIcon;
             if (rootView == null) {
                 searchIcon = null;
             } else {
-                searchIcon = (ImageView) rootView.findViewById(R.id.acc12_historySearchIcon);
+                searchIcon = rootView.findViewById(R.id.acc12_historySearchIcon);
             }
             recyclerView = rootView == null ? null
-                    : (RecyclerView) rootView.findViewById(R.id.acc12_visitedPages);
+                    : rootView.findViewById(R.id.acc12_visitedPages);
             if (rootView != null) {
-                clearHistory = (TextView) rootView.findViewById(R.id.acc12_clearHistory);
+                clearHistory = rootView.findViewById(R.id.acc12_clearHistory);
             }
             // A store is created once per built view and reused by search, clear and delete.
-            viewModel = new HistoryStore(getActivity());
-            pages = viewModel.getAllPages();
+            store = new HistoryStore(getActivity());
+            pages = store.getAllPages();
             if (recyclerView != null) {
                 recyclerView.setAdapter(new PageAdapter());
             }
@@ -114,7 +114,7 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
                 // Clearing empties the store and the in-memory list in place, then redraws
                 // everything because every row is gone.
                 clearHistory.setOnClickListener(v -> {
-                    viewModel.clearHistory();
+                    store.clearHistory();
                     if (pages != null) {
                         pages.clear();
                     }
@@ -142,42 +142,35 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
         return rootView;
     }
     
-    public final class PageAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<app.history.HistoryFragment.PageAdapter.PageViewHolder> {
+    public final class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder> {
         
-        public PageAdapter() {
-            super();
-        }
-        
-        @org.jetbrains.annotations.NotNull()
-        @java.lang.Override()
-        public app.history.HistoryFragment.PageAdapter.PageViewHolder onCreateViewHolder(@org.jetbrains.annotations.NotNull()
-        android.view.ViewGroup viewGroup, int viewType) {
+        @NotNull
+        @Override
+        public PageViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(HistoryFragment.this.getActivity())
                     .inflate(R.layout.acc12_history_item, viewGroup, false);
             return new PageViewHolder(view);
         }
         
-        @java.lang.Override()
-        public void onBindViewHolder(@org.jetbrains.annotations.NotNull()
-        app.history.HistoryFragment.PageAdapter.PageViewHolder holder, int position) {
+        @Override
+        public void onBindViewHolder(@NotNull PageViewHolder holder, int position) {
             // Both binding and counting read the fragment's current pages list, which search may
             // have swapped out.
             holder.bind(pages.get(position));
         }
         
-        @java.lang.Override()
+        @Override
         public int getItemCount() {
             return pages.size();
         }
         
-        public final class PageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
-            @org.jetbrains.annotations.NotNull()
-            public final android.widget.TextView titleView;
+        public final class PageViewHolder extends RecyclerView.ViewHolder {
+            @NotNull
+            public final TextView titleView;
             
-            public PageViewHolder(@org.jetbrains.annotations.NotNull()
-            android.view.View itemView) {
+            public PageViewHolder(@NotNull View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.acc12_visitedPageTitle);
+                titleView = itemView.findViewById(R.id.acc12_visitedPageTitle);
                 // Opens the clicked history entry
                 itemView.setOnClickListener(v -> {
                     getMainActivity().removeHistoryFragment();
@@ -190,9 +183,8 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
                 deleteButton.setOnClickListener(v -> onDelete());
             }
             
-            public final void bind(@org.jetbrains.annotations.NotNull()
-            app.history.PageItem pageAcc12) {
-                titleView.setText(pageAcc12.title);
+            public final void bind(@NotNull PageItem page) {
+                titleView.setText(page.title);
             }
             
             /**
@@ -204,7 +196,6 @@ public final class HistoryFragment extends BaseFragment implements MainActivity.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                HistoryStore store = viewModel;
                 // The URL is looked up before removal, because afterwards the same position refers
                 // to the next entry.
                 String url = pages.get(getAdapterPosition()).url;

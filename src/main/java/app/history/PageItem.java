@@ -8,11 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PageItem {
     
     @Nullable
-    public java.lang.String title;
+    public String title;
     @Nullable
-    public java.lang.String url;
-    
-    public PageItem() {
-        super();
-    }
+    public String url;
 }
