@@ -185,7 +185,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
     }
 
     private fun initMenuAndCloseButtons() {
-        val drawer = myActivity.findViewById<View>(R.id.drawer) as DrawerLayout
+        val drawer = myActivity.findViewById<DrawerLayout>(R.id.drawer)
         val menu = rootView!!.findViewById<ImageView>(R.id.acc12_menuButton)
         menu.setOnClickListener { v -> drawer.openDrawer(Gravity.START) }
         val closeWindow = rootView!!.findViewById<View>(R.id.acc12_closeWindow)
@@ -223,9 +223,8 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
      */
     private fun checkPromotions(ignoreOff: Boolean) {
         val network = AppContext.instance.adManager.getReadyNetwork()
-        val allowed : Boolean = AppContext.instance
+        whitelistEnabled = AppContext.instance
             .adManager.isNetworkEnabled(network)
-        whitelistEnabled = allowed
         // An enabled ad network turns the incentive on, but a disabled one never clears an
         // incentive that was already enabled.
         if (whitelistEnabled) {
@@ -248,7 +247,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             dialog.setMessage(myActivity.messages.optString("process_laststep_dialog_text"))
             dialog.setCancelable(false)
             dialog.setPositiveButton(R.string.ok) { dialog1, id ->
-                onLoginPromoAccepted(crossPromoExecuted, dialog1, id)
+                onIncentiveDialogAccepted(crossPromoExecuted, dialog1, id)
             }
             if (ignoreOff) {
                 dialog.setNegativeButton(R.string.cancel) { dialog1, id -> }
@@ -409,12 +408,12 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                 ): WebResourceResponse? {
                     // On API 21 and above the request variant does the filtering itself. Returning
                     // null lets the web view load the resource normally.
-                    if (Build.VERSION.SDK_INT >= 21 && myActivity != null &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && myActivity != null &&
                         myActivity.pageNavigator != null
                     ) {
                         // Ad blocking defaults to on when the setting has never been stored.
                         if (AppContext.instance
-                            .getSharedPreferences("settings", 0)
+                            .getSharedPreferences("settings", Context.MODE_PRIVATE)
                             .getBoolean(getString(R.string.acc12_adBlockON), true)
                         ) {
                             // The cheap substring checks run before isAdUrl, so only URLs
@@ -448,7 +447,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
                         if (myActivity != null) {
                             if (myActivity.pageNavigator != null) {
                                 if (myActivity
-                                    .getSharedPreferences("settings", 0)
+                                    .getSharedPreferences("settings", Context.MODE_PRIVATE)
                                     .getBoolean(getString(R.string.acc12_adBlockON), true)
                                 ) {
                                     if (url.contains("ad") || url.contains("banner") || url.contains(
@@ -509,7 +508,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
             webView!!.loadUrl(url!!)
             pageLoaded = true
         } else {
-            (view.findViewById<View>(R.id.acc12_urlBox) as TextView).text = this.url
+            view.findViewById<TextView>(R.id.acc12_urlBox).text = this.url
         }
         registerNetworkListener()
         val incentiveEnabled = RemoteConfig.getLong(
@@ -666,7 +665,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         if (activity != null) {
             // Once RATED is stored, the rating dialog is never shown again and the browser just
             // closes.
-            if (myActivity.getSharedPreferences("SETTINGS", 0).getBoolean("RATED", false)) {
+            if (myActivity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean("RATED", false)) {
                 finishBrowser()
             } else {
                 var text = getString(R.string.rating_dialog_text)
@@ -708,9 +707,9 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
     override fun onRatingRated(rate: Int, s: String) {
         if (myActivity != null) {
             AppContext.instance.analytics.logEvent("RATING_ANSWER_$rate", null)
-            val PREFS_SETTINGS =
-                myActivity.getSharedPreferences("SETTINGS", 0)
-            val editor = PREFS_SETTINGS.edit()
+            val settings =
+                myActivity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)
+            val editor = settings.edit()
             editor.putBoolean("RATED", true)
             editor.apply()
             val minRating = RemoteConfig.getLong(
@@ -801,7 +800,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         openCrossPromoApp()
     }
 
-    private fun onLoginPromoAccepted(
+    private fun onIncentiveDialogAccepted(
         crossPromoExecuted: Boolean,
         dialog: DialogInterface,
         id: Int
@@ -1019,10 +1018,9 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
     private fun updateVideosFoundCount() {
         // This throws if called before initVideosFoundHud has set videosFoundCount.
         videosFoundCount!!.text = "" + videoListController!!.count()
-        val repeat = 2
         YoYo.with(Techniques.Pulse)
             .duration(300)
-            .repeat(repeat)
+            .repeat(2)
             .playOn(videosFoundCount)
     }
 
@@ -1108,7 +1106,7 @@ class BrowserFragment : BaseFragment(), View.OnClickListener, MainActivity.BackH
         if (activity != null) {
             // From API 29 onward, a stored tree URI that still exists is required before
             // finishing. Otherwise the user is asked to grant access.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 var saf: DocumentFile? = null
                 val safUri = AdUtils.safUri(myActivity)
                 if (safUri != null) {
