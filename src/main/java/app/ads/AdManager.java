@@ -399,7 +399,6 @@ public class AdManager {
                 long rate = 0;
 
                 if (document.exists()) {
-                    new StringBuilder().append("DocumentSnapshot data: ").append(document.getData());
                     // The cast assumes the "impressions" field exists and holds a Long. If the
                     // field is absent or has another numeric type, this throws inside the
                     // completion listener.
@@ -490,28 +489,28 @@ public class AdManager {
         boolean showAdsOnSafeMode = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "showAdsOnSafeMode", 0L) == 1;
         // The filter defaults to passing. It depends on the install-source list only when config
         // enables that filter.
-        boolean isInstallSourceFilterOn = true;
+        boolean installSourceAllowed = true;
         if (config.isInstallSourceFilterOn())
-            isInstallSourceFilterOn = isInstallSourceAllowed();
+            installSourceAllowed = isInstallSourceAllowed();
 
-        boolean ignoreInstallSource = true;
+        boolean installSourceListed = true;
 
         // Mode 0 accepts every source. Mode 1 requires installSourceName to be in the first list.
         // Mode 2 accepts it if it is in either list. Any other mode accepts everything.
         if (config.getInstallFilterMode() != 0) {
             if (config.getInstallFilterMode() == 1) {
                 if (!config.getFilterList().contains(installSourceName))
-                    ignoreInstallSource = false;
+                    installSourceListed = false;
             } else {
                 if (config.getInstallFilterMode() == 2)
                     if (!config.getFilterList().contains(installSourceName) && !config.getSecondFilterList().contains(installSourceName))
-                        ignoreInstallSource = false;
+                        installSourceListed = false;
             }
         }
 
         // The AdMob unit configuration is applied only when all three checks pass. Otherwise
         // whatever config already held is kept.
-        if (isInstallSourceFilterOn && ignoreInstallSource && installSourceCheck)
+        if (installSourceAllowed && installSourceListed && installSourceCheck)
             config.setAdmobConfig(RemoteConfig.getString(AppContext.getInstance().getRemoteConfig(), "admobCfg", null));
 
         long lockdown = RemoteConfig.getLong(AppContext.getInstance().getRemoteConfig(), "admobLockdown", 0L);
@@ -587,8 +586,8 @@ public class AdManager {
 
             // Banner caching is manual because loadAppodealBanner calls Appodeal.cache explicitly.
             Appodeal.setAutoCache(Appodeal.BANNER, false);
-            // Interstitial, banner and video ad types
-            Appodeal.initialize(AppContext.getInstance().getActivity(), config.getAppodealId(), 135, consent);
+            Appodeal.initialize(AppContext.getInstance().getActivity(), config.getAppodealId(),
+                    Appodeal.INTERSTITIAL | Appodeal.BANNER | Appodeal.NON_SKIPPABLE_VIDEO, consent);
         }
         if (config.getStartappId() != null) {
             StartAppSDK.init(AppContext.getInstance().getActivity(), config.getStartappId(), false);
@@ -667,7 +666,7 @@ public class AdManager {
             banner.setBannerListener(new BannerListener() {
                 @Override
                 public void onBannerAdLoaded() {
-                    RelativeLayout bannerView = (RelativeLayout) AppContext.getInstance().getActivity().findViewById(R.id.bannerView);
+                    RelativeLayout bannerView = AppContext.getInstance().getActivity().findViewById(R.id.bannerView);
                     if (bannerView != null)
                         bannerView.addView(banner);
                 }
@@ -755,7 +754,7 @@ public class AdManager {
      */
     public final void loadStartAppBanner() {
         if (config.getStartappId() != null) {
-            Banner startaAppAd = new Banner(AppContext.getInstance().getActivity(), new com.startapp.sdk.ads.banner.BannerListener() {
+            Banner startAppBanner = new Banner(AppContext.getInstance().getActivity(), new com.startapp.sdk.ads.banner.BannerListener() {
                 @Override
                 public void onReceiveAd(View banner) {
                     RelativeLayout bannerView = AppContext.getInstance().getActivity().findViewById(R.id.bannerView);
@@ -776,7 +775,7 @@ public class AdManager {
                 public void onClick(View view) {
                 }
             });
-            startaAppAd.loadAd();
+            startAppBanner.loadAd();
         }
     }
 
@@ -785,7 +784,7 @@ public class AdManager {
      */
     public AdSize getAdaptiveBannerSize() {
         Configuration configuration = AppContext.getInstance().getActivity().getResources().getConfiguration();
-        int adWidth = (int) (configuration.screenWidthDp);
+        int adWidth = configuration.screenWidthDp;
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AppContext.getInstance().getActivity(), adWidth);
     }
 
@@ -798,12 +797,12 @@ public class AdManager {
         long ctl = config.getBannerCtLower();
         boolean isDisableAllClicks = AdUtils.random(1, 100) <= ctl;
 
-        final BannerLinearLayout bannerContainer = (BannerLinearLayout) AppContext.getInstance().getActivity().findViewById(R.id.bannerContainer);
+        final BannerLinearLayout bannerContainer = AppContext.getInstance().getActivity().findViewById(R.id.bannerContainer);
 
         bannerContainer.setDisableAllClicks(isDisableAllClicks);
         bannerContainer.setPreventTimeMillis(config.getBannerPreventTime());
 
-        ViewGroup.OnHierarchyChangeListener ohcl = new ViewGroup.OnHierarchyChangeListener() {
+        ViewGroup.OnHierarchyChangeListener hierarchyListener = new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 // Any banner added to either container triggers the container's ad callback.
@@ -815,9 +814,9 @@ public class AdManager {
             }
         };
         final ViewGroup bannerView = AppContext.getInstance().getActivity().findViewById(R.id.bannerView);
-        final ViewGroup appodealBannerView = (ViewGroup) AppContext.getInstance().getActivity().findViewById(R.id.appodealBannerView);
-        bannerView.setOnHierarchyChangeListener(ohcl);
-        appodealBannerView.setOnHierarchyChangeListener(ohcl);
+        final ViewGroup appodealBannerView = AppContext.getInstance().getActivity().findViewById(R.id.appodealBannerView);
+        bannerView.setOnHierarchyChangeListener(hierarchyListener);
+        appodealBannerView.setOnHierarchyChangeListener(hierarchyListener);
 
         if (!isAdmobClickedRecently() && !config.getBannerUnitIds(1).isEmpty()) {
             showBannerAd(1, 0);
@@ -843,11 +842,11 @@ public class AdManager {
      * stored time of 0 means no click was ever recorded.
      */
     public boolean isAdmobClickedRecently() {
-        long adminCd = config.getAdmobCooldownMinutes();
-        if (adminCd > 0) {
+        long cooldownMinutes = config.getAdmobCooldownMinutes();
+        if (cooldownMinutes > 0) {
             long admobClick = getAdmobClickTime();
             // Both operands are long, so minutes * 60 * 1000 is computed without int overflow.
-            if (admobClick != 0 && new Date(admobClick).after(new Date(new Date().getTime() - adminCd * 60 * 1000)))
+            if (admobClick != 0 && new Date(admobClick).after(new Date(new Date().getTime() - cooldownMinutes * 60 * 1000)))
                 return true;
         }
         return false;
@@ -905,8 +904,7 @@ public class AdManager {
                 if ("IMPRESSION".equals(event)) {
                     rate = 1;
                     if (document.exists()) {
-                        new StringBuilder().append("DocumentSnapshot data: ").append(document.getData());
-                        rate += (long) document.getData().get("impressions");
+                            rate += (long) document.getData().get("impressions");
                     }
                 } else if ("CLICK".equals(event)) {
                     // A click resets the stored impression count to zero instead of adding to it.
@@ -1375,7 +1373,7 @@ public class AdManager {
             startAppInterstitialAd.loadAd(new AdEventListener() {
 
                 @Override
-                public void onReceiveAd(Ad arg0) {
+                public void onReceiveAd(Ad ad) {
                     if (listeners.getAdmobListener() != null)
                         listeners.getAdmobListener().onLoaded();
                     else if (listeners.getIronsourceListener() != null)
@@ -1387,7 +1385,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onFailedToReceiveAd(Ad arg0) {
+                public void onFailedToReceiveAd(Ad ad) {
                     if (listeners.getAdmobListener() != null)
                         listeners.getAdmobListener().onFailed();
                     else if (listeners.getIronsourceListener() != null)
@@ -1562,28 +1560,26 @@ public class AdManager {
     }
 
     /**
-     * Returns true when network2 is ranked strictly ahead of network3 in networkNames. A null
-     * network1 always returns false. A null network2 always returns true. An unknown network3
-     * returns true, and an unknown network2 returns false. For example, ("x", "admob", "appodeal")
-     * gives 0 < 3, which is true.
+     * Returns true when afterNetwork is ranked strictly ahead of readyNetwork in networkNames. A
+     * null crossPromoPackage always returns false. A null afterNetwork always returns true. An
+     * unknown readyNetwork returns true, and an unknown afterNetwork returns false. For example,
+     * ("x", "admob", "appodeal") gives 0 < 3, which is true.
      */
-    public static boolean isPriorityAllowed(String network1, String network2, String network3) {
-        if (network1 == null)
+    public static boolean isPriorityAllowed(String crossPromoPackage, String afterNetwork, String readyNetwork) {
+        if (crossPromoPackage == null)
             return false;
-        if (network2 == null)
+        if (afterNetwork == null)
             return true;
 
-        // index2 belongs to network3 and index1 to network2. The names are swapped relative to the
-        // parameters, so keep that in mind when editing.
-        int index2 = networkNames.indexOf(network3);
-        if (index2 == -1)
+        int readyIndex = networkNames.indexOf(readyNetwork);
+        if (readyIndex == -1)
             return true;
 
-        int index1 = networkNames.indexOf(network2);
-        if (index1 == -1)
+        int afterIndex = networkNames.indexOf(afterNetwork);
+        if (afterIndex == -1)
             return false;
 
-        return index1 < index2;
+        return afterIndex < readyIndex;
     }
 
 }
