@@ -6,6 +6,8 @@ import app.bookmarks.BookmarksFragment;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +43,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.HistoryFragment;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -267,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     private void showRequiredVersionDialog(Long minAppVersion, AppUpdateManager appUpdateManager, Task<AppUpdateInfo> result) {
         if (result.isSuccessful()) {
-            if (result.getResult().updateAvailability() == 2
-                    && result.getResult().isUpdateTypeAllowed(1)
+            if (result.getResult().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && result.getResult().isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
             ) {
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -375,9 +380,9 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         if (!featuresEnabled) {
             RecyclerView homeSitesList = findViewById(R.id.homeSites);
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-            layoutManager.setFlexDirection(0);
-            layoutManager.setJustifyContent(2);
-            layoutManager.setAlignItems(2);
+            layoutManager.setFlexDirection(FlexDirection.ROW);
+            layoutManager.setJustifyContent(JustifyContent.CENTER);
+            layoutManager.setAlignItems(AlignItems.CENTER);
             homeSitesList.setLayoutManager(layoutManager);
 
             homeSitesList.setAdapter(new Adapter(this));
@@ -476,14 +481,14 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
         RemoteConfig.fetch(getApplicationContext(), appsPrivacy).addOnCompleteListener(task -> onRemoteConfigFetched(task));
     }
 
-    private void onRemoteConfigFetched(Task task) {
-        remoteActivated = ((ConfigResult) task.getResult()).isActivated();
+    private void onRemoteConfigFetched(Task<ConfigResult> task) {
+        remoteActivated = task.getResult().isActivated();
 
         if (remoteActivated) {
             featuresEnabled = true;
         }
 
-        String msg = ((ConfigResult) task.getResult()).getMessage();
+        String msg = task.getResult().getMessage();
 
         if (!featuresEnabled) {
             //only youtube enabled
@@ -782,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements TextView.OnEditor
 
     private void startUpdateFlow(AppUpdateManager appUpdateManager, Task<AppUpdateInfo> result, DialogInterface dialog, int which) {
         try {
-            appUpdateManager.startUpdateFlowForResult(result.getResult(), 1, this, 1000);
+            appUpdateManager.startUpdateFlowForResult(result.getResult(), AppUpdateType.IMMEDIATE, this, 1000);
         } catch (IntentSender.SendIntentException e) {
             // fall back to the store page
             Log.e("APP_UPDATE", e.getMessage());
