@@ -369,9 +369,7 @@ public final class NativeAdBuilder {
      */
     public static NativeAdBuilder fromContentAdAssets(ContentAdMapperInput mapperInput) {
         try {
-            // The secondary view is passed in the slot createNativeAd names mediaView; that slot
-            // is stored as secondaryView.
-            return createNativeAd(wrapNativeAd(mapperInput.getSource(), null), mapperInput.getIcon(), (View) unwrapObject(mapperInput.getImageView()), mapperInput.getHeadline(), mapperInput.getImages(), mapperInput.getBody(), mapperInput.getExtras(), mapperInput.getCallToAction(), (View) unwrapObject(mapperInput.getSecondaryView()), mapperInput.getAdChoicesInfo(), null, null, -1.0D, mapperInput.getVideoController(), mapperInput.getAdvertiser(), 0.0F);
+            return createNativeAd(wrapNativeAd(mapperInput.getSource(), null), mapperInput.getIcon(), unwrapObject(mapperInput.getImageView()), mapperInput.getHeadline(), mapperInput.getImages(), mapperInput.getBody(), mapperInput.getExtras(), mapperInput.getCallToAction(), unwrapObject(mapperInput.getSecondaryView()), mapperInput.getAdChoicesInfo(), null, null, -1.0D, mapperInput.getVideoController(), mapperInput.getAdvertiser(), 0.0F);
         } catch (RemoteException e) {
             // Any remote failure while reading the mapper drops the whole ad; callers must handle
             // a null result.
@@ -386,7 +384,7 @@ public final class NativeAdBuilder {
      */
     public static NativeAdBuilder fromUnifiedAdMapper(NativeAdMapperParams nativeAdMapperParams) {
         try {
-            return createNativeAd(wrapNativeAd(nativeAdMapperParams.getSource(), nativeAdMapperParams), nativeAdMapperParams.getIcon(), (View) unwrapObject(nativeAdMapperParams.getImageView()), nativeAdMapperParams.getHeadline(), nativeAdMapperParams.getImages(), nativeAdMapperParams.getBody(), nativeAdMapperParams.getExtras(), nativeAdMapperParams.getCallToAction(), (View) unwrapObject(nativeAdMapperParams.getSecondaryView()), nativeAdMapperParams.getAdChoicesInfo(), nativeAdMapperParams.getStore(), nativeAdMapperParams.getPrice(), nativeAdMapperParams.getStarRating(), nativeAdMapperParams.getVideoController(), nativeAdMapperParams.getAdvertiser(), nativeAdMapperParams.getMediaContentAspectRatio());
+            return createNativeAd(wrapNativeAd(nativeAdMapperParams.getSource(), nativeAdMapperParams), nativeAdMapperParams.getIcon(), unwrapObject(nativeAdMapperParams.getImageView()), nativeAdMapperParams.getHeadline(), nativeAdMapperParams.getImages(), nativeAdMapperParams.getBody(), nativeAdMapperParams.getExtras(), nativeAdMapperParams.getCallToAction(), unwrapObject(nativeAdMapperParams.getSecondaryView()), nativeAdMapperParams.getAdChoicesInfo(), nativeAdMapperParams.getStore(), nativeAdMapperParams.getPrice(), nativeAdMapperParams.getStarRating(), nativeAdMapperParams.getVideoController(), nativeAdMapperParams.getAdvertiser(), nativeAdMapperParams.getMediaContentAspectRatio());
         } catch (RemoteException e) {
             AdLog.logError("Failed to get native ad assets from unified ad mapper", e);
             return null;
@@ -401,13 +399,13 @@ public final class NativeAdBuilder {
         try {
             NativeAdWrapper nativeAdWrapper = wrapNativeAd(mapperInput.getSource(), null);
             AdImageHolder adIcon = mapperInput.getIcon();
-            View imageView = (View) unwrapObject(mapperInput.getImageView());
+            View imageView = unwrapObject(mapperInput.getImageView());
             String headline = mapperInput.getHeadline();
             List rawImages = mapperInput.getImages();
             String body = mapperInput.getBody();
             Bundle extras = mapperInput.getExtras();
             String callToAction = mapperInput.getCallToAction();
-            View secondaryView = (View) unwrapObject(mapperInput.getSecondaryView());
+            View secondaryView = unwrapObject(mapperInput.getSecondaryView());
             IObjectWrapper adChoicesInfo = mapperInput.getAdChoicesInfo();
             String advertiser = mapperInput.getAdvertiser();
             AdVideoController videoController = mapperInput.getVideoController();
@@ -436,22 +434,22 @@ public final class NativeAdBuilder {
      * Legacy app install shape: adType 2; here the mapper's video controller is stored as
      * mediaController and no advertiser text is set.
      */
-    public static NativeAdBuilder fromAppInstallAdMapper(AppInstallAdMapperInput mapperParams) {
+    public static NativeAdBuilder fromAppInstallAdMapper(AppInstallAdMapperInput mapperInput) {
         try {
-            NativeAdWrapper nativeAdWrapper = wrapNativeAd(mapperParams.getSource(), null);
-            AdImageHolder adIcon = mapperParams.getIcon();
-            View imageView = (View) unwrapObject(mapperParams.getImageView());
-            String headline = mapperParams.getHeadline();
-            List rawImages = mapperParams.getImages();
-            String body = mapperParams.getBody();
-            Bundle extras = mapperParams.getExtras();
-            String callToAction = mapperParams.getCallToAction();
-            View secondaryView = (View) unwrapObject(mapperParams.getSecondaryView());
-            IObjectWrapper adChoicesInfo = mapperParams.getAdChoicesInfo();
-            String store = mapperParams.getStore();
-            String price = mapperParams.getPrice();
-            double starRating = mapperParams.getStarRating();
-            AdVideoController mediaController = mapperParams.getVideoController();
+            NativeAdWrapper nativeAdWrapper = wrapNativeAd(mapperInput.getSource(), null);
+            AdImageHolder adIcon = mapperInput.getIcon();
+            View imageView = unwrapObject(mapperInput.getImageView());
+            String headline = mapperInput.getHeadline();
+            List rawImages = mapperInput.getImages();
+            String body = mapperInput.getBody();
+            Bundle extras = mapperInput.getExtras();
+            String callToAction = mapperInput.getCallToAction();
+            View secondaryView = unwrapObject(mapperInput.getSecondaryView());
+            IObjectWrapper adChoicesInfo = mapperInput.getAdChoicesInfo();
+            String store = mapperInput.getStore();
+            String price = mapperInput.getPrice();
+            double starRating = mapperInput.getStarRating();
+            AdVideoController mediaController = mapperInput.getVideoController();
             NativeAdBuilder builder = new NativeAdBuilder();
             builder.adType = 2;
             builder.adSource = nativeAdWrapper;
@@ -479,7 +477,7 @@ public final class NativeAdBuilder {
         try {
             // App install ads carry no advertiser, so that key stays absent, and the aspect ratio
             // is fixed at 0.
-            return createNativeAd(wrapNativeAd(mapperInput.getSource(), null), mapperInput.getIcon(), (View) unwrapObject(mapperInput.getImageView()), mapperInput.getHeadline(), mapperInput.getImages(), mapperInput.getBody(), mapperInput.getExtras(), mapperInput.getCallToAction(), (View) unwrapObject(mapperInput.getSecondaryView()), mapperInput.getAdChoicesInfo(), mapperInput.getStore(), mapperInput.getPrice(), mapperInput.getStarRating(), mapperInput.getVideoController(), null, 0.0F);
+            return createNativeAd(wrapNativeAd(mapperInput.getSource(), null), mapperInput.getIcon(), unwrapObject(mapperInput.getImageView()), mapperInput.getHeadline(), mapperInput.getImages(), mapperInput.getBody(), mapperInput.getExtras(), mapperInput.getCallToAction(), unwrapObject(mapperInput.getSecondaryView()), mapperInput.getAdChoicesInfo(), mapperInput.getStore(), mapperInput.getPrice(), mapperInput.getStarRating(), mapperInput.getVideoController(), null, 0.0F);
         } catch (RemoteException e) {
             AdLog.logError("Failed to get native ad assets from app install ad mapper", e);
             return null;
@@ -487,11 +485,10 @@ public final class NativeAdBuilder {
     }
 
     /**
-     * Shared factory for the unified shape, always adType 6. The parameter named mediaView ends up
-     * as secondaryView, and mediaController fills mediaController, not videoController. Null text
-     * arguments leave their keys absent.
+     * Shared factory for the unified shape, always adType 6. mediaController fills mediaController,
+     * not videoController. Null text arguments leave their keys absent.
      */
-    public static NativeAdBuilder createNativeAd(NativeAdSource nativeAdSource, AdImageHolder adIcon, View imageView, String headline, List rawImages, String body, Bundle extras, String callToAction, View mediaView, IObjectWrapper adChoicesInfo, String store, String price, double starRating, AdVideoController mediaController, String advertiser, float mediaAspectRatio) {
+    public static NativeAdBuilder createNativeAd(NativeAdSource nativeAdSource, AdImageHolder adIcon, View imageView, String headline, List rawImages, String body, Bundle extras, String callToAction, View secondaryView, IObjectWrapper adChoicesInfo, String store, String price, double starRating, AdVideoController mediaController, String advertiser, float mediaAspectRatio) {
         NativeAdBuilder builder = new NativeAdBuilder();
         builder.setAdType(6);
         builder.setAdSource(nativeAdSource);
@@ -502,7 +499,7 @@ public final class NativeAdBuilder {
         builder.putTextAsset("body", body);
         builder.extras = extras;
         builder.putTextAsset("call_to_action", callToAction);
-        builder.setSecondaryView(mediaView);
+        builder.setSecondaryView(secondaryView);
         builder.adChoicesInfo = adChoicesInfo;
         builder.putTextAsset("store", store);
         builder.putTextAsset("price", price);

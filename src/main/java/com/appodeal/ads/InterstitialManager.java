@@ -243,9 +243,9 @@ public class InterstitialManager {
          * Sets only the first argument's link, which is why the constructor calls it once in each
          * direction.
          */
-        public static AdCallbackHandler setCounterpart(AdCallbackHandler adCallbackHandlerS, AdCallbackHandler adCallbackHandlerT) {
-            adCallbackHandlerS.counterpart = adCallbackHandlerT;
-            return adCallbackHandlerT;
+        public static AdCallbackHandler setCounterpart(AdCallbackHandler handler, AdCallbackHandler counterpart) {
+            handler.counterpart = counterpart;
+            return counterpart;
         }
     }
 
