@@ -904,7 +904,7 @@ public class AdManager {
                 if ("IMPRESSION".equals(event)) {
                     rate = 1;
                     if (document.exists()) {
-                            rate += (long) document.getData().get("impressions");
+                        rate += (long) document.getData().get("impressions");
                     }
                 } else if ("CLICK".equals(event)) {
                     // A click resets the stored impression count to zero instead of adding to it.
